@@ -1,0 +1,13 @@
+package ua.dalmetix.biorhythms
+
+import android.support.v7.app.AlertDialog
+import android.view.View
+
+/**
+ * Closes the given dialog on any click of the view it is attached to.
+ */
+class DismissOnClickListener(private val dialog: AlertDialog) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,436 @@
+package ua.dalmetix.biorhythms.activity
+
+import O2.b_2
+import O2.c_2
+import O2.d_2
+import O2.e_2
+import O2.g_2
+import O2.h_2
+import O2.i_2
+import O2.j_2
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+
+import androidx.appcompat.app.AppCompatActivity
+
+import databinding.ActivityQuickBioBinding
+import databinding.ContentQuickBioBinding
+
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.GregorianCalendar
+import java.util.Locale
+
+import lecho.lib.hellocharts.gesture.ContainerScrollType
+import lecho.lib.hellocharts.view.LineChartView
+
+import ua.dalmetix.biorhythms.AttrRes
+import ua.dalmetix.biorhythms.BiorhythmsActivity
+import ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy
+import ua.dalmetix.biorhythms.ColorRes
+import ua.dalmetix.biorhythms.StringRes
+import ua.dalmetix.biorhythms.StyleRes
+import ua.dalmetix.biorhythms.tool.Tools
+
+class QuickBio: AppCompatActivity(), View.OnClickListener {
+
+    private var phyColor: Int = 0
+    private var emoColor: Int = 0
+    private var inntColor: Int = 0
+    private var totalColor: Int = 0
+
+    private  lateinit var lineAvg:            g_2
+    private  lateinit var linePhy:            g_2
+    private  lateinit var lineEmo:            g_2
+    private  lateinit var lineInntd:          g_2
+    private  var         visibleHalfWidth:    Float = 0.0F
+
+    private lateinit var binding: ActivityQuickBioBinding
+    private lateinit var scrollBinding: ContentQuickBioBinding
+
+    private var     dayCount:        Int = 61
+    private var     selectedIndex:  Int = 30
+    private val     avgPoints     = ArrayList<i_2>()
+    private val     phyPoints     = ArrayList<i_2>()
+    private val     inntPoints    = ArrayList<i_2>()
+    private val     emoPoints     = ArrayList<i_2>()
+    private val     dayValues     = ArrayList<c_2>()
+    private val     weekdayValues = ArrayList<c_2>()
+    private val     yAxisValues   = ArrayList<c_2>()
+    private val     monthValues   = ArrayList<e_2>()
+
+    @SuppressLint("RestrictedApi")
+    private fun setupChart(lineChart: LineChartView ){
+
+        val colorPrim:Int  = Tools.resolveAttr(
+            this.theme, AttrRes.chartColor).data
+
+        // *** lines ***
+
+        var line = g_2(avgPoints)
+        line.t(totalColor).u(true).v(1)
+        lineAvg = line
+
+        line = g_2(phyPoints)
+        line.t(phyColor).u(true).v(1)
+        linePhy = line
+
+        line = g_2(emoPoints)
+        line.t(emoColor).u(true).v(1)
+        lineEmo = line
+
+        line = g_2(inntPoints)
+        line.t(inntColor).u(true).v(1)
+        lineInntd = line
+
+        // invisible line spanning 0..100
+        val zeroPoints     = ArrayList<i_2>()
+        zeroPoints.add(i_2(0F, 0F))
+        zeroPoints.add(i_2(0F, 100F))
+        val lineZero = g_2(zeroPoints)
+        lineZero.t(Color.TRANSPARENT).u(false).v(0)
+
+        val linePoints  = ArrayList<g_2>()
+        linePoints.add(lineAvg)
+        linePoints.add(linePhy)
+        linePoints.add(lineEmo)
+        linePoints.add(lineInntd)
+        linePoints.add(lineZero)
+
+        // *** Y axis ***
+        yAxisValues.clear()
+        yAxisValues.add(c_2(50.0F).h("50%").j(3).f(colorPrim))
+        yAxisValues.add(c_2(75.0F).h("75%").f(colorPrim))
+        yAxisValues.add(c_2(100.0F).h("100%").f(colorPrim))
+        yAxisValues.add(c_2(25.0F).h("25%").f(colorPrim))
+        yAxisValues.add(c_2(0F).h("0%").f(colorPrim))
+
+        val data: h_2 = h_2(linePoints)
+        data.o(b_2(dayValues).n(true))
+        data.c().q(colorPrim)
+        data.q(d_2(monthValues))
+        data.l().e( scrollBinding.textDescription.getCurrentTextColor() )
+        data.n(b_2(weekdayValues).n(false) )
+        data.e().q(colorPrim)
+        data.p(b_2(yAxisValues).n(true).p(5).o(false))
+        data.a().q(colorPrim)
+        lineChart.setLineChartData(data)
+
+        lineChart.setOnAxisLineTouchListener( object : N2.c_2            {
+            override fun a() {
+            }
+            // Clears the mark on every day before marking the touched one, so only one day stays
+            // marked. selectedIndex follows the touch.
+            override fun c(lineIndex: Int, pointIndex: Int, value: c_2) {
+                for (ii: c_2 in dayValues) { ii.i(false) }
+                value.i(true)
+                showDay(pointIndex)
+                selectedIndex  = pointIndex
+            }
+        })
+
+        // With automatic viewport calculation off, the visible window is set only by the two
+        // viewport calls here.
+        lineChart.setViewportCalculationEnabled(false)
+
+        lineChart.setZoomEnabled(false)
+        // The first window is 30 days around the middle, e.g. 15.5..45.5 for 61 days, with y from
+        // 100 down to -100.
+        scrollBinding.lineChartView.setCurrentViewport( j_2( dayCount /2f -15f, 100F, dayCount /2f + 15f, -100F))
+        lineChart.setDataAnimationListener( object :            J2.a_2{
+            override fun a() {
+            }
+            // After the data animation the window narrows to 40 dp per day. At 1080 px and density
+            // 2.75 that is 1080 / 110 = 9.8 days, about 4.9 on each side of the middle.
+            override fun b() {
+                showDay(dayCount /2)
+                // open chart in selected day
+                visibleHalfWidth = scrollBinding.lineChartView.getWidth() / (resources.displayMetrics.density * 40.0F) / 2.0F
+                scrollBinding.lineChartView.setCurrentViewportWithAnimation( j_2(dayCount /2f - visibleHalfWidth, 100F, dayCount /2f + visibleHalfWidth, -100F));
+            }
+        })
+        lineChart.setContainerScrollEnabled( true, ContainerScrollType.VERTICAL )
+        lineChart.setContainerScrollOneDirect(true)
+    }
+
+    /**
+     * The button starts transparent and 200 px to the left, then slides in over 1.5 s after a 0.5
+     * s delay.
+     */
+    private fun animateButtonIn() {
+        with(binding.fabBack) {
+            alpha = 0f
+            translationX = -200f
+
+            animate().apply {
+
+                interpolator = DecelerateInterpolator()
+                duration = 1500L
+                alpha(1f)
+                translationX(0f)
+                startDelay = 500L
+                start()
+            }
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private fun updateDate(){
+
+        // DatePicker and GregorianCalendar both count months from 0, so the month passes through
+        // unchanged.
+        val date = GregorianCalendar( scrollBinding.datePicker.getYear(),
+                                      scrollBinding.datePicker.getMonth(),
+                                      scrollBinding.datePicker.getDayOfMonth())
+
+        val sdf: DateFormat = SimpleDateFormat(" dd MMM yyyy")
+        scrollBinding.textDate.text = getString(StringRes.dateLabel) + sdf.format(date.time)
+
+        // The axis days always run from round days before now. The picked date only enters through
+        // the minute offset.
+        populateData( Calendar.getInstance(), date, false, 300L)
+
+        scrollBinding.lineChartView.startDataAnimation(250)
+        setupChart(scrollBinding.lineChartView)
+        showDay(30)
+    }
+
+    @SuppressLint("DiscouragedApi")
+    private fun getOverallText(bioY: Float): String {
+        val biovalue = bioY.toInt()
+        return when (biovalue) {
+            in 0..24   -> Tools.readRawText(this, resources.getIdentifier("bio_overall_0", "raw", packageName ))
+            in 25..49  -> Tools.readRawText(this, resources.getIdentifier("bio_overall_1", "raw", packageName ))
+            in 50..74  -> Tools.readRawText(this, resources.getIdentifier("bio_overall_2", "raw", packageName ))
+            in 75..100 -> Tools.readRawText(this, resources.getIdentifier("bio_overall_3", "raw", packageName ))
+            else       -> Tools.readRawText(this, resources.getIdentifier("bio_overall_0", "raw", packageName))
+        }
+    }
+
+    @SuppressLint("DiscouragedApi")
+    private fun getBiorhythmText(dayMinuts: Int, biorhy: TypeBiorhy): String {
+        // The raw resource name is built from the index. getIdentifier gives 0 when no resource of
+        // that name exists.
+        val biovalue = BiorhythmsActivity.textIndex(dayMinuts, biorhy)
+        return when (biorhy) {
+            TypeBiorhy.PHY  -> Tools.readRawText(this, resources.getIdentifier("bio_phy_" + biovalue, "raw", packageName))
+            TypeBiorhy.EMO  -> Tools.readRawText(this, resources.getIdentifier("bio_emo_" + biovalue, "raw", packageName))
+            TypeBiorhy.INTT -> Tools.readRawText(this, resources.getIdentifier("bio_intt_" + biovalue, "raw", packageName))
+        }
+    }
+
+    /**
+     * Fills the point, day, weekday and month lists for dayCount days, the first one round days
+     * before dateStart. With update false the lists are rebuilt; with update true the existing
+     * points are changed in place and animated over duration.
+     */
+    private  fun populateData( dateStart: Calendar,
+                               dateCentr: Calendar,
+                               update:          Boolean,
+                               duration:        Long ) {
+        // Integer division already drops the fraction, so Math.round changes nothing: dayCount 61
+        // gives 30.
+        val round = Math.round((dayCount /2).toFloat())
+
+        // colors for header
+        val colorEven:Int  = Tools.resolveAttr(
+            this.theme, AttrRes.monthColorEven).data
+        val colorOdd:Int   = Tools.resolveAttr(
+            this.theme, AttrRes.monthColorOdd).data
+        val colorPrim:Int  = Tools.resolveAttr(
+            this.theme, AttrRes.chartColor).data
+
+        dayValues.clear()
+        monthValues.clear()
+        weekdayValues.clear()
+
+        if (!update ) {
+            avgPoints.clear()
+            emoPoints.clear()
+            inntPoints.clear()
+            phyPoints.clear()
+            scrollBinding.lineChartView.e()
+        }
+
+        // Work on a copy so the caller's Calendar is not moved by the add and set calls below.
+        val dayStart = dateStart.clone() as Calendar
+        dayStart.add(Calendar.DATE, -round)
+        // Every day is taken at 12:00, so each step of one DATE lands at the same time of day.
+        dayStart.set(Calendar.HOUR_OF_DAY, 12)
+        dayStart.set(Calendar.MINUTE, 0)
+
+        val dayCenterMiliSec = dateCentr.timeInMillis
+        val dayMinuts = BiorhythmsActivity.minutesBetween(dayCenterMiliSec, dayStart.timeInMillis,0)
+
+        for (index in 0 until dayCount) {
+
+            // One index step is one day in minutes: index 2 adds 2 * 1440 = 2880.
+            val pPY = dayMinuts + index * (24 * 60)
+            // Shifts -100..100 onto 0..100 for the chart, e.g. -40 becomes 30 and 100 stays 100.
+            val yVal1 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.PHY) +100F )/2F
+            val yVal3 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.INTT) +100F )/2F
+            val yVal2 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.EMO) +100F )/2F
+            val month:            e_2
+
+            // This branch needs the lists to already hold dayCount points from an earlier call
+            // with update false. Otherwise the indexing throws.
+            if (update) {
+                phyPoints[index].f(phyPoints[index].c() , yVal1)
+                inntPoints[index].f(inntPoints[index].c(), yVal3)
+                emoPoints[index].f(emoPoints[index].c() , yVal2)
+                avgPoints[index].f(emoPoints[index].c() , (yVal1 + yVal2 + yVal3)/3F)
+            }
+            else {
+                phyPoints.add(     i_2(index.toFloat(), yVal1))
+                inntPoints.add(    i_2(index.toFloat(), yVal3))
+                emoPoints.add(     i_2(index.toFloat(), yVal2))
+                avgPoints.add(     i_2(index.toFloat(), (yVal1 + yVal2 + yVal3)/3F))
+            }
+
+            val value = c_2(index.toFloat()).f(colorPrim).h(""+ dayStart.get(Calendar.DAY_OF_MONTH) )
+
+            // The day at index round, the middle of the range, starts out marked.
+            if (index == round) value.i(true)
+            // keep the day's time and its minute offset shifted back by half a day
+            value.k(dayStart.timeInMillis, pPY-12*60 )
+
+            dayValues.add(value)
+
+            weekdayValues.add( c_2(index.toFloat()).h(
+                    dayStart.getDisplayName(
+                        Calendar.DAY_OF_WEEK,
+                        Calendar.SHORT,
+                        Locale.getDefault())) )
+
+
+            // A month label goes on the month's last day, or on the final index so the last,
+            // partial month still gets one.
+            if (dayStart.getActualMaximum(Calendar.DAY_OF_MONTH) == dayStart.get(Calendar.DAY_OF_MONTH) || index == dayCount - 1) {
+                // Labels alternate colours by how many are already in the list: the first gets
+                // colorEven, the second colorOdd.
+                month = e_2(index.toFloat()).e(
+                    dayStart.getDisplayName(
+                        Calendar.MONTH,
+                        Calendar.LONG,
+                        Locale.getDefault())).d( if (monthValues.size % 2 == 0) colorEven else colorOdd)
+
+                monthValues.add(month)
+            }
+            dayStart.add(Calendar.DATE, 1 )
+        }
+
+        if (update) {
+            scrollBinding.lineChartView.startDataAnimation(duration)
+        }
+    }
+
+    /**
+     * dayIndex must lie in 0 until dayCount, because it indexes all four point lists and
+     * dayValues.
+     */
+    private fun showDay(dayIndex: Int) {
+
+        scrollBinding.progressPhy.setProgressWithAnimation(phyPoints[dayIndex].d() )
+        scrollBinding.progressEmo.setProgressWithAnimation(emoPoints[dayIndex].d() )
+        scrollBinding.progressInnt.setProgressWithAnimation(inntPoints[dayIndex].d() )
+        scrollBinding.progressTotal.setProgressWithAnimation(avgPoints[dayIndex].d() )
+
+        // The casts below expect element 1 to be an Int and throw ClassCastException otherwise.
+        val dayMinuts = dayValues[dayIndex].d()[1]
+        val biorsArray: String =
+            "\t" + getOverallText(avgPoints[dayIndex].d())  + "\n" +
+            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.PHY ) + "\n" +
+            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.EMO ) + "\n" +
+            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.INTT )
+
+        scrollBinding.textDescription.text = biorsArray
+    }
+
+    override fun onClick(view: View)                 {
+
+        val viewId = view.id
+
+        when (viewId) {
+
+            // This and btnApply switch the same four views in opposite directions.
+            binding.btnChangeDate.id -> {
+                binding.include3.datePanel.visibility = View.VISIBLE
+                binding.include3.cardContend.visibility  = View.GONE
+                binding.btnChangeDate.visibility = View.GONE
+                binding.btnShare.visibility = View.GONE
+            }
+            binding.fabBack.id -> {
+                onBackPressed()
+            }
+            binding.btnShare.id -> {
+                Tools.shareCard( this, scrollBinding.cardContend, getString(StringRes.shareTitle))
+            }
+            binding.include3.btnApply.id -> {
+                binding.include3.datePanel.visibility = View.GONE
+                binding.include3.cardContend.visibility  = View.VISIBLE
+                binding.btnChangeDate.visibility = View.VISIBLE
+                binding.btnShare.visibility = View.VISIBLE
+                updateDate()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?)         {
+        super.onCreate(savedInstanceState)
+        // The theme must be set before the layout is inflated and before resolveAttr reads theme
+        // attributes. Otherwise the default theme's values are used.
+        this.setTheme(intent.getIntExtra("ID_THEME", StyleRes.appTheme))
+        // The result is OK from the start, so every way of leaving reports OK.
+        setResult(Activity.RESULT_OK)
+
+        // Intent extras override the 61-day default and the colour resources below.
+        dayCount  = intent.getIntExtra("LEN_DAY", 61)
+
+        // set color for biorhytms
+        phyColor     = intent.getIntExtra("C_PHY", B.a_2.c(this, ColorRes.colorPhy))
+        emoColor     = intent.getIntExtra("C_EMO", B.a_2.c(this, ColorRes.colorEmo))
+        inntColor    = intent.getIntExtra("C_INNT", B.a_2.c(this, ColorRes.colorInnt))
+        totalColor   = intent.getIntExtra("C_TOTAL", B.a_2.c(this, ColorRes.colorTotal))
+
+        binding = ActivityQuickBioBinding.inflate(getLayoutInflater())
+        scrollBinding = binding.include3
+        setContentView(binding.root)
+
+        // set color for biorhytms indicators
+        binding.include3.textPhy.setTextColor(phyColor)
+        binding.include3.progressPhy.setColor(phyColor)
+        binding.include3.textInnt.setTextColor(inntColor)
+        binding.include3.progressInnt.setColor(inntColor)
+        binding.include3.textEmo.setTextColor(emoColor)
+        binding.include3.progressEmo.setColor(emoColor)
+        binding.include3.textTotal.setTextColor(totalColor)
+        binding.include3.progressTotal.setColor(totalColor)
+
+        // set click
+
+        binding.btnShare.setOnClickListener(this)
+        binding.btnChangeDate.setOnClickListener(this)
+        binding.fabBack.setOnClickListener(this)
+        binding.include3.btnApply.setOnClickListener(this)
+
+        // The card and its buttons stay hidden until btnApply runs updateDate, which first fills
+        // the chart.
+        binding.include3.cardContend.visibility  = View.GONE
+        binding.btnChangeDate.visibility = View.GONE
+        binding.btnShare.visibility = View.GONE
+
+        animateButtonIn()
+    }
+
+
+
+    companion object {
+    }
+}
