@@ -252,11 +252,11 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         bundle.putString("content_type", "Analysis")
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
         val analysis = DialogAnalysis()
-        analysis.setD_birth(c_birth)
-        analysis.setAllColor(sharedPreferences.getInt("ID_COLOR_AVG", ContextCompat.getColor(this, R.color.line_color_overAll)))
-        analysis.setPColor(sharedPreferences.getInt("ID_COLOR_PHY", ContextCompat.getColor(this, R.color.line_color_phy)))
-        analysis.setIColor(sharedPreferences.getInt("ID_COLOR_INNT", ContextCompat.getColor(this, R.color.line_color_intt)))
-        analysis.setEColor(sharedPreferences.getInt("ID_COLOR_EMO", ContextCompat.getColor(this, R.color.line_color_emo)))
+        analysis.d_birth = c_birth
+        analysis.allColor = sharedPreferences.getInt("ID_COLOR_AVG", ContextCompat.getColor(this, R.color.line_color_overAll))
+        analysis.pColor = sharedPreferences.getInt("ID_COLOR_PHY", ContextCompat.getColor(this, R.color.line_color_phy))
+        analysis.iColor = sharedPreferences.getInt("ID_COLOR_INNT", ContextCompat.getColor(this, R.color.line_color_intt))
+        analysis.eColor = sharedPreferences.getInt("ID_COLOR_EMO", ContextCompat.getColor(this, R.color.line_color_emo))
         try {
             analysis.show(fragmentManager, "dialogAnalysis")
 
@@ -481,7 +481,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                 TODO("not implemented")
             }
         }
-        user_list.setOnLongClickListener(LongClickSpinner(this))
+        user_list.setOnLongClickListener(EditProfileLongClickListener(this))
 
         //нужно для того чтоб можно было использова контейнер с вложеными компонентами, например с RecyclerView и отключить его сколинг.
         lineChartView.setContainerScrollEnabled(true, ContainerScrollType.VERTICAL)
@@ -504,7 +504,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             val show = builder.create()
             show.show()
             val close_b = view.findViewById<View>(R.id.button2) as Button
-            close_b.setOnClickListener(InitHelpButton(show))
+            close_b.setOnClickListener(DismissOnClickListener(show))
             sharedPreferences.edit().putBoolean("bio_help", false).apply()
             InfoBuildsDialog.initVer(sharedPreferences)
 
@@ -612,7 +612,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             // both values refer to one moment.
             val currentMin = getMinutes(regUserTime, list_dateDay[pos].tags[0] as Long, 0)
             val name = userModel.name
-            item.setName(name)
+            item.name = name
 
             //---------------------------------------------------------- phy
             var tmp_phy = getBioRirhyMinutes(currentMin, TypeBiorhy.PHY)
@@ -629,7 +629,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             tmp_phy_rev -= Math.min((list_phyPoint[pos].y + 100f) / 2f, tmp_phy)
             tmp_phy_rev = 100f - tmp_phy_rev
 
-            item.setPhy(tmp_phy_rev)
+            item.phy = tmp_phy_rev
 
             //---------------------------------------------------------- emo
             var tmp_emo = getBioRirhyMinutes(currentMin, TypeBiorhy.EMO)
@@ -644,7 +644,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             tmp_emo_rev -= Math.min((list_emoPoint[pos].y + 100f) / 2f, tmp_emo)
             tmp_emo_rev = 100f - tmp_emo_rev
 
-            item.setEmo(tmp_emo_rev)
+            item.emo = tmp_emo_rev
 
             //---------------------------------------------------------- innt
             var tmp_inn = getBioRirhyMinutes(currentMin, TypeBiorhy.INTT)
@@ -659,7 +659,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             tmp_inn_rev -= Math.min((list_InntPoint[pos].y + 100f) / 2f, tmp_inn)
             tmp_inn_rev = 100f - tmp_inn_rev
 
-            item.setInnt(tmp_inn_rev)
+            item.innt = tmp_inn_rev
 
             data.add(item)
 
@@ -673,7 +673,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         compareAdapter.setColor(linePhy.color, TypeColor.phy)
         compareAdapter.setColor(lineEmo.color, TypeColor.emo)
         compareAdapter.setColor(lineInntd.color, TypeColor.innt)
-        compareAdapter.setOnSelectedItem(CompareSelected(this))
+        compareAdapter.setOnSelectedItem(CompareSelectionListener(this))
 
         (findViewById<View>(R.id.compare_lists) as RecyclerView).adapter = compareAdapter
     }
@@ -773,9 +773,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.bAnalysis -> Admob.launchWithInters(AnalysisLaunch(this))
+            R.id.bAnalysis -> Admob.launchWithInters(DialogAnalysisInterstitial(this))
             R.id.b_graph_comp -> dialogGraphCompare()
-            R.id.add_user -> Admob.launchWithInters(AddUserLaunch(this))
+            R.id.add_user -> Admob.launchWithInters(AddUserInterstitial(this))
             R.id.b_graph_today -> {
                 c_today = Calendar.getInstance()
                 b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
@@ -803,7 +803,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                     b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
                     generationBioData(c_today, true)
                 }
-                Admob.launchWithInters(DateDialogLaunch(show))
+                Admob.launchWithInters(ShowDialogInterstitial(show))
 
             }
             R.id.info_name -> {
@@ -926,11 +926,11 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.edit_profile -> {
-                Admob.launchWithInters(EditProfileLaunch(this)); return true
+                Admob.launchWithInters(EditProfileMenuInterstitial(this)); return true
             }
 
             R.id.action_settings -> {
-                Admob.launchWithInters(SettingsLaunch(this))
+                Admob.launchWithInters(SettingsInterstitial(this))
                 return true
             }
             R.id.action_share -> {

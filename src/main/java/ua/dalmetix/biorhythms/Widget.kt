@@ -154,10 +154,10 @@ class Widget : AppWidgetProvider() {
                 val a = u_date.timeInMillis
                 val t = Calendar.getInstance()
 
-                val minutes = BiorhythmsActivity.Companion_2.getMinutes(a, t.timeInMillis, 0L)
-                val pb = BiorhythmsActivity.Companion_2.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.PHY)
-                val eb = BiorhythmsActivity.Companion_2.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.EMO)
-                val ib = BiorhythmsActivity.Companion_2.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.INTT)
+                val minutes = BiorhythmsActivity.Companion.getMinutes(a, t.timeInMillis, 0L)
+                val pb = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.PHY)
+                val eb = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.EMO)
+                val ib = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.INTT)
 
 
                 val rViews = RemoteViews(context.packageName, layoutId)

@@ -230,7 +230,7 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
                 String.format("(%.1f%%)", intRirhyMinutes))
         views.setImageViewBitmap(R.id.imageView2, drawProgress(phyRirhyMinutes, ContextCompat.getColor(this, R.color.phy)))
         views.setImageViewBitmap(R.id.imageView3, drawProgress(emoRirhyMinutes, ContextCompat.getColor(this, R.color.emo)))
-        views.setImageViewBitmap(R.id.imageView4, drawProgress(intRirhyMinutes, ContextCompat.getColor(this, R.color.int)))
+        views.setImageViewBitmap(R.id.imageView4, drawProgress(intRirhyMinutes, ContextCompat.getColor(this, R.color.line_color_intt)))
         // When user clicks on widget, open the user's biorhythms
         views.setOnClickPendingIntent(R.id.cardview, pendingIntent)
 

@@ -5,10 +5,7 @@ import android.view.View;
 
 import intro.SlideBuilder;
 
-import ua.dalmetix.biorhythms.ColorRes;
-import ua.dalmetix.biorhythms.IconRes;
-import ua.dalmetix.biorhythms.ImageRes;
-import ua.dalmetix.biorhythms.StringRes;
+import ua.dalmetix.biorhythms.R;
 import ua.dalmetix.biorhythms.views.ContentView;
 
 /**
@@ -34,13 +31,13 @@ public final class Intro extends intro.BaseIntroActivity {
         this.setImmersiveMode(true);
 
         this.getPager().setPageTransformer((view, position) -> applyAlpha(view, position));
-        this.addSlide(new SlideBuilder().backgroundColor(ColorRes.introBackground).accentColor(ColorRes.introAccent).title(this.getString(StringRes.slide1Title)).description(this.getString(StringRes.slide1Description)).image(IconRes.slide1Image).build());
-        this.addSlide(new SlideBuilder().backgroundColor(ColorRes.introBackground).accentColor(ColorRes.introAccent).title(this.getString(StringRes.slide2Title)).description(this.getString(StringRes.slide2Description)).image(ImageRes.slide2Image).build());
-        this.addSlide(new SlideBuilder().backgroundColor(ColorRes.introBackground).accentColor(ColorRes.introAccent).title(this.getString(StringRes.slide3Title)).description(this.getString(StringRes.slide3Description)).image(ImageRes.slide3Image).build());
+        this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide1Title)).description(this.getString(R.string.slide1Description)).image(R.drawable.slide1Image).build());
+        this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide2Title)).description(this.getString(R.string.slide2Description)).image(R.drawable.slide2Image).build());
+        this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide3Title)).description(this.getString(R.string.slide3Description)).image(R.drawable.slide3Image).build());
         // The fourth slide is a custom view, not a built slide, so it takes none of the shared
         // background or accent colors.
         this.addSlide(new ContentView());
         // The last slide uses its own background color, unlike the earlier built slides.
-        this.addSlide(new SlideBuilder().backgroundColor(ColorRes.introFinalBackground).accentColor(ColorRes.introAccent).image(ImageRes.slide5Image).title(this.getString(StringRes.slide5Title)).description(this.getString(StringRes.slide5Description)).build());
+        this.addSlide(new SlideBuilder().backgroundColor(R.color.introFinalBackground).accentColor(R.color.introAccent).image(R.drawable.slide5Image).title(this.getString(R.string.slide5Title)).description(this.getString(R.string.slide5Description)).build());
     }
 }

@@ -1,13 +1,13 @@
 package ua.dalmetix.biorhythms.activity
 
-import O2.b_2
-import O2.c_2
-import O2.d_2
-import O2.e_2
-import O2.g_2
-import O2.h_2
-import O2.i_2
-import O2.j_2
+import lecho.lib.hellocharts.model.Axis
+import lecho.lib.hellocharts.model.AxisValue
+import lecho.lib.hellocharts.model.Background
+import lecho.lib.hellocharts.model.BackgroundValue
+import lecho.lib.hellocharts.model.Line
+import lecho.lib.hellocharts.model.LineChartData
+import lecho.lib.hellocharts.model.PointValue
+import lecho.lib.hellocharts.model.Viewport
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -16,7 +16,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
-import androidx.appcompat.app.AppCompatActivity
+import android.support.v7.app.AppCompatActivity
 
 import databinding.ActivityQuickBioBinding
 import databinding.ContentQuickBioBinding
@@ -31,13 +31,10 @@ import java.util.Locale
 import lecho.lib.hellocharts.gesture.ContainerScrollType
 import lecho.lib.hellocharts.view.LineChartView
 
-import ua.dalmetix.biorhythms.AttrRes
 import ua.dalmetix.biorhythms.BiorhythmsActivity
 import ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy
-import ua.dalmetix.biorhythms.ColorRes
-import ua.dalmetix.biorhythms.StringRes
-import ua.dalmetix.biorhythms.StyleRes
-import ua.dalmetix.biorhythms.tool.Tools
+import ua.dalmetix.biorhythms.R
+import ua.dalmetix.biorhythms.tool.StaticMetod
 
 class QuickBio: AppCompatActivity(), View.OnClickListener {
 
@@ -46,10 +43,10 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
     private var inntColor: Int = 0
     private var totalColor: Int = 0
 
-    private  lateinit var lineAvg:            g_2
-    private  lateinit var linePhy:            g_2
-    private  lateinit var lineEmo:            g_2
-    private  lateinit var lineInntd:          g_2
+    private  lateinit var lineAvg:            Line
+    private  lateinit var linePhy:            Line
+    private  lateinit var lineEmo:            Line
+    private  lateinit var lineInntd:          Line
     private  var         visibleHalfWidth:    Float = 0.0F
 
     private lateinit var binding: ActivityQuickBioBinding
@@ -57,47 +54,47 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
 
     private var     dayCount:        Int = 61
     private var     selectedIndex:  Int = 30
-    private val     avgPoints     = ArrayList<i_2>()
-    private val     phyPoints     = ArrayList<i_2>()
-    private val     inntPoints    = ArrayList<i_2>()
-    private val     emoPoints     = ArrayList<i_2>()
-    private val     dayValues     = ArrayList<c_2>()
-    private val     weekdayValues = ArrayList<c_2>()
-    private val     yAxisValues   = ArrayList<c_2>()
-    private val     monthValues   = ArrayList<e_2>()
+    private val     avgPoints     = ArrayList<PointValue>()
+    private val     phyPoints     = ArrayList<PointValue>()
+    private val     inntPoints    = ArrayList<PointValue>()
+    private val     emoPoints     = ArrayList<PointValue>()
+    private val     dayValues     = ArrayList<AxisValue>()
+    private val     weekdayValues = ArrayList<AxisValue>()
+    private val     yAxisValues   = ArrayList<AxisValue>()
+    private val     monthValues   = ArrayList<BackgroundValue>()
 
     @SuppressLint("RestrictedApi")
     private fun setupChart(lineChart: LineChartView ){
 
-        val colorPrim:Int  = Tools.resolveAttr(
-            this.theme, AttrRes.chartColor).data
+        val colorPrim:Int  = StaticMetod.resolveAttr(
+            this.theme, R.attr.chartColor).data
 
         // *** lines ***
 
-        var line = g_2(avgPoints)
-        line.t(totalColor).u(true).v(1)
+        var line = Line(avgPoints)
+        line.setColor(totalColor).setCubic(true).setPointRadius(1)
         lineAvg = line
 
-        line = g_2(phyPoints)
-        line.t(phyColor).u(true).v(1)
+        line = Line(phyPoints)
+        line.setColor(phyColor).setCubic(true).setPointRadius(1)
         linePhy = line
 
-        line = g_2(emoPoints)
-        line.t(emoColor).u(true).v(1)
+        line = Line(emoPoints)
+        line.setColor(emoColor).setCubic(true).setPointRadius(1)
         lineEmo = line
 
-        line = g_2(inntPoints)
-        line.t(inntColor).u(true).v(1)
+        line = Line(inntPoints)
+        line.setColor(inntColor).setCubic(true).setPointRadius(1)
         lineInntd = line
 
         // invisible line spanning 0..100
-        val zeroPoints     = ArrayList<i_2>()
-        zeroPoints.add(i_2(0F, 0F))
-        zeroPoints.add(i_2(0F, 100F))
-        val lineZero = g_2(zeroPoints)
-        lineZero.t(Color.TRANSPARENT).u(false).v(0)
+        val zeroPoints     = ArrayList<PointValue>()
+        zeroPoints.add(PointValue(0F, 0F))
+        zeroPoints.add(PointValue(0F, 100F))
+        val lineZero = Line(zeroPoints)
+        lineZero.setColor(Color.TRANSPARENT).setCubic(false).setPointRadius(0)
 
-        val linePoints  = ArrayList<g_2>()
+        val linePoints  = ArrayList<Line>()
         linePoints.add(lineAvg)
         linePoints.add(linePhy)
         linePoints.add(lineEmo)
@@ -106,31 +103,31 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
 
         // *** Y axis ***
         yAxisValues.clear()
-        yAxisValues.add(c_2(50.0F).h("50%").j(3).f(colorPrim))
-        yAxisValues.add(c_2(75.0F).h("75%").f(colorPrim))
-        yAxisValues.add(c_2(100.0F).h("100%").f(colorPrim))
-        yAxisValues.add(c_2(25.0F).h("25%").f(colorPrim))
-        yAxisValues.add(c_2(0F).h("0%").f(colorPrim))
+        yAxisValues.add(AxisValue(50.0F).setLabel("50%").setStrokeWidth(3).setLabelColor(colorPrim))
+        yAxisValues.add(AxisValue(75.0F).setLabel("75%").setLabelColor(colorPrim))
+        yAxisValues.add(AxisValue(100.0F).setLabel("100%").setLabelColor(colorPrim))
+        yAxisValues.add(AxisValue(25.0F).setLabel("25%").setLabelColor(colorPrim))
+        yAxisValues.add(AxisValue(0F).setLabel("0%").setLabelColor(colorPrim))
 
-        val data: h_2 = h_2(linePoints)
-        data.o(b_2(dayValues).n(true))
-        data.c().q(colorPrim)
-        data.q(d_2(monthValues))
-        data.l().e( scrollBinding.textDescription.getCurrentTextColor() )
-        data.n(b_2(weekdayValues).n(false) )
-        data.e().q(colorPrim)
-        data.p(b_2(yAxisValues).n(true).p(5).o(false))
-        data.a().q(colorPrim)
+        val data: LineChartData = LineChartData(linePoints)
+        data.setAxisXTop(Axis(dayValues).setHasLines(true))
+        data.getAxisXTop().setTextColor(colorPrim)
+        data.setBackgroundLine(Background(monthValues))
+        data.getBackgroundLine().setTextColor( scrollBinding.textDescription.getCurrentTextColor() )
+        data.setAxisXBottom(Axis(weekdayValues).setHasLines(false) )
+        data.getAxisXBottom().setTextColor(colorPrim)
+        data.setAxisYRight(Axis(yAxisValues).setHasLines(true).setMaxLabelChars(5).setHasSeparationLine(false))
+        data.getAxisYRight().setTextColor(colorPrim)
         lineChart.setLineChartData(data)
 
-        lineChart.setOnAxisLineTouchListener( object : N2.c_2            {
-            override fun a() {
+        lineChart.setOnAxisLineTouchListener( object : lecho.lib.hellocharts.listener.LineChartOnAxisLineSelect            {
+            override fun onValueDeselected() {
             }
             // Clears the mark on every day before marking the touched one, so only one day stays
             // marked. selectedIndex follows the touch.
-            override fun c(lineIndex: Int, pointIndex: Int, value: c_2) {
-                for (ii: c_2 in dayValues) { ii.i(false) }
-                value.i(true)
+            override fun onAxisLineSelected(lineIndex: Int, pointIndex: Int, value: AxisValue) {
+                for (ii: AxisValue in dayValues) { ii.setSelect(false) }
+                value.setSelect(true)
                 showDay(pointIndex)
                 selectedIndex  = pointIndex
             }
@@ -143,17 +140,17 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         lineChart.setZoomEnabled(false)
         // The first window is 30 days around the middle, e.g. 15.5..45.5 for 61 days, with y from
         // 100 down to -100.
-        scrollBinding.lineChartView.setCurrentViewport( j_2( dayCount /2f -15f, 100F, dayCount /2f + 15f, -100F))
-        lineChart.setDataAnimationListener( object :            J2.a_2{
-            override fun a() {
+        scrollBinding.lineChartView.setCurrentViewport( Viewport( dayCount /2f -15f, 100F, dayCount /2f + 15f, -100F))
+        lineChart.setDataAnimationListener( object :            lecho.lib.hellocharts.animation.ChartAnimationListener{
+            override fun onAnimationStarted() {
             }
             // After the data animation the window narrows to 40 dp per day. At 1080 px and density
             // 2.75 that is 1080 / 110 = 9.8 days, about 4.9 on each side of the middle.
-            override fun b() {
+            override fun onAnimationFinished() {
                 showDay(dayCount /2)
                 // open chart in selected day
                 visibleHalfWidth = scrollBinding.lineChartView.getWidth() / (resources.displayMetrics.density * 40.0F) / 2.0F
-                scrollBinding.lineChartView.setCurrentViewportWithAnimation( j_2(dayCount /2f - visibleHalfWidth, 100F, dayCount /2f + visibleHalfWidth, -100F));
+                scrollBinding.lineChartView.setCurrentViewportWithAnimation( Viewport(dayCount /2f - visibleHalfWidth, 100F, dayCount /2f + visibleHalfWidth, -100F));
             }
         })
         lineChart.setContainerScrollEnabled( true, ContainerScrollType.VERTICAL )
@@ -191,7 +188,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
                                       scrollBinding.datePicker.getDayOfMonth())
 
         val sdf: DateFormat = SimpleDateFormat(" dd MMM yyyy")
-        scrollBinding.textDate.text = getString(StringRes.dateLabel) + sdf.format(date.time)
+        scrollBinding.textDate.text = getString(R.string.dateLabel) + sdf.format(date.time)
 
         // The axis days always run from round days before now. The picked date only enters through
         // the minute offset.
@@ -203,26 +200,26 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
     }
 
     @SuppressLint("DiscouragedApi")
-    private fun getOverallText(bioY: Float): String {
+    private fun getOverallText(bioY: Float): String? {
         val biovalue = bioY.toInt()
         return when (biovalue) {
-            in 0..24   -> Tools.readRawText(this, resources.getIdentifier("bio_overall_0", "raw", packageName ))
-            in 25..49  -> Tools.readRawText(this, resources.getIdentifier("bio_overall_1", "raw", packageName ))
-            in 50..74  -> Tools.readRawText(this, resources.getIdentifier("bio_overall_2", "raw", packageName ))
-            in 75..100 -> Tools.readRawText(this, resources.getIdentifier("bio_overall_3", "raw", packageName ))
-            else       -> Tools.readRawText(this, resources.getIdentifier("bio_overall_0", "raw", packageName))
+            in 0..24   -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_overall_0", "raw", packageName ))
+            in 25..49  -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_overall_1", "raw", packageName ))
+            in 50..74  -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_overall_2", "raw", packageName ))
+            in 75..100 -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_overall_3", "raw", packageName ))
+            else       -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_overall_0", "raw", packageName))
         }
     }
 
     @SuppressLint("DiscouragedApi")
-    private fun getBiorhythmText(dayMinuts: Int, biorhy: TypeBiorhy): String {
+    private fun getBiorhythmText(dayMinuts: Int, biorhy: TypeBiorhy): String? {
         // The raw resource name is built from the index. getIdentifier gives 0 when no resource of
         // that name exists.
-        val biovalue = BiorhythmsActivity.textIndex(dayMinuts, biorhy)
+        val biovalue = BiorhythmsActivity.checkStateOfDayMinute(dayMinuts, biorhy)
         return when (biorhy) {
-            TypeBiorhy.PHY  -> Tools.readRawText(this, resources.getIdentifier("bio_phy_" + biovalue, "raw", packageName))
-            TypeBiorhy.EMO  -> Tools.readRawText(this, resources.getIdentifier("bio_emo_" + biovalue, "raw", packageName))
-            TypeBiorhy.INTT -> Tools.readRawText(this, resources.getIdentifier("bio_intt_" + biovalue, "raw", packageName))
+            TypeBiorhy.PHY  -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_phy_" + biovalue, "raw", packageName))
+            TypeBiorhy.EMO  -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_emo_" + biovalue, "raw", packageName))
+            TypeBiorhy.INTT -> StaticMetod.readRawTextFile(this, resources.getIdentifier("bio_intt_" + biovalue, "raw", packageName))
         }
     }
 
@@ -240,12 +237,12 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         val round = Math.round((dayCount /2).toFloat())
 
         // colors for header
-        val colorEven:Int  = Tools.resolveAttr(
-            this.theme, AttrRes.monthColorEven).data
-        val colorOdd:Int   = Tools.resolveAttr(
-            this.theme, AttrRes.monthColorOdd).data
-        val colorPrim:Int  = Tools.resolveAttr(
-            this.theme, AttrRes.chartColor).data
+        val colorEven:Int  = StaticMetod.resolveAttr(
+            this.theme, R.attr.monthColorEven).data
+        val colorOdd:Int   = StaticMetod.resolveAttr(
+            this.theme, R.attr.monthColorOdd).data
+        val colorPrim:Int  = StaticMetod.resolveAttr(
+            this.theme, R.attr.chartColor).data
 
         dayValues.clear()
         monthValues.clear()
@@ -256,7 +253,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
             emoPoints.clear()
             inntPoints.clear()
             phyPoints.clear()
-            scrollBinding.lineChartView.e()
+            scrollBinding.lineChartView.cancelDataAnimation()
         }
 
         // Work on a copy so the caller's Calendar is not moved by the add and set calls below.
@@ -267,43 +264,43 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         dayStart.set(Calendar.MINUTE, 0)
 
         val dayCenterMiliSec = dateCentr.timeInMillis
-        val dayMinuts = BiorhythmsActivity.minutesBetween(dayCenterMiliSec, dayStart.timeInMillis,0)
+        val dayMinuts = BiorhythmsActivity.getMinutes(dayCenterMiliSec, dayStart.timeInMillis,0)
 
         for (index in 0 until dayCount) {
 
             // One index step is one day in minutes: index 2 adds 2 * 1440 = 2880.
             val pPY = dayMinuts + index * (24 * 60)
             // Shifts -100..100 onto 0..100 for the chart, e.g. -40 becomes 30 and 100 stays 100.
-            val yVal1 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.PHY) +100F )/2F
-            val yVal3 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.INTT) +100F )/2F
-            val yVal2 = (BiorhythmsActivity.biorhythmValue(pPY, TypeBiorhy.EMO) +100F )/2F
-            val month:            e_2
+            val yVal1 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.PHY) +100F )/2F
+            val yVal3 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.INTT) +100F )/2F
+            val yVal2 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.EMO) +100F )/2F
+            val month:            BackgroundValue
 
             // This branch needs the lists to already hold dayCount points from an earlier call
             // with update false. Otherwise the indexing throws.
             if (update) {
-                phyPoints[index].f(phyPoints[index].c() , yVal1)
-                inntPoints[index].f(inntPoints[index].c(), yVal3)
-                emoPoints[index].f(emoPoints[index].c() , yVal2)
-                avgPoints[index].f(emoPoints[index].c() , (yVal1 + yVal2 + yVal3)/3F)
+                phyPoints[index].setTarget(phyPoints[index].getX() , yVal1)
+                inntPoints[index].setTarget(inntPoints[index].getX(), yVal3)
+                emoPoints[index].setTarget(emoPoints[index].getX() , yVal2)
+                avgPoints[index].setTarget(emoPoints[index].getX() , (yVal1 + yVal2 + yVal3)/3F)
             }
             else {
-                phyPoints.add(     i_2(index.toFloat(), yVal1))
-                inntPoints.add(    i_2(index.toFloat(), yVal3))
-                emoPoints.add(     i_2(index.toFloat(), yVal2))
-                avgPoints.add(     i_2(index.toFloat(), (yVal1 + yVal2 + yVal3)/3F))
+                phyPoints.add(     PointValue(index.toFloat(), yVal1))
+                inntPoints.add(    PointValue(index.toFloat(), yVal3))
+                emoPoints.add(     PointValue(index.toFloat(), yVal2))
+                avgPoints.add(     PointValue(index.toFloat(), (yVal1 + yVal2 + yVal3)/3F))
             }
 
-            val value = c_2(index.toFloat()).f(colorPrim).h(""+ dayStart.get(Calendar.DAY_OF_MONTH) )
+            val value = AxisValue(index.toFloat()).setLabelColor(colorPrim).setLabel(""+ dayStart.get(Calendar.DAY_OF_MONTH) )
 
             // The day at index round, the middle of the range, starts out marked.
-            if (index == round) value.i(true)
+            if (index == round) value.setSelect(true)
             // keep the day's time and its minute offset shifted back by half a day
-            value.k(dayStart.timeInMillis, pPY-12*60 )
+            value.setTags(dayStart.timeInMillis, pPY-12*60 )
 
             dayValues.add(value)
 
-            weekdayValues.add( c_2(index.toFloat()).h(
+            weekdayValues.add( AxisValue(index.toFloat()).setLabel(
                     dayStart.getDisplayName(
                         Calendar.DAY_OF_WEEK,
                         Calendar.SHORT,
@@ -315,11 +312,11 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
             if (dayStart.getActualMaximum(Calendar.DAY_OF_MONTH) == dayStart.get(Calendar.DAY_OF_MONTH) || index == dayCount - 1) {
                 // Labels alternate colours by how many are already in the list: the first gets
                 // colorEven, the second colorOdd.
-                month = e_2(index.toFloat()).e(
+                month = BackgroundValue(index.toFloat()).setLabel(
                     dayStart.getDisplayName(
                         Calendar.MONTH,
                         Calendar.LONG,
-                        Locale.getDefault())).d( if (monthValues.size % 2 == 0) colorEven else colorOdd)
+                        Locale.getDefault())).setColor( if (monthValues.size % 2 == 0) colorEven else colorOdd)
 
                 monthValues.add(month)
             }
@@ -337,15 +334,15 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
      */
     private fun showDay(dayIndex: Int) {
 
-        scrollBinding.progressPhy.setProgressWithAnimation(phyPoints[dayIndex].d() )
-        scrollBinding.progressEmo.setProgressWithAnimation(emoPoints[dayIndex].d() )
-        scrollBinding.progressInnt.setProgressWithAnimation(inntPoints[dayIndex].d() )
-        scrollBinding.progressTotal.setProgressWithAnimation(avgPoints[dayIndex].d() )
+        scrollBinding.progressPhy.setProgressWithAnimation(phyPoints[dayIndex].getY() )
+        scrollBinding.progressEmo.setProgressWithAnimation(emoPoints[dayIndex].getY() )
+        scrollBinding.progressInnt.setProgressWithAnimation(inntPoints[dayIndex].getY() )
+        scrollBinding.progressTotal.setProgressWithAnimation(avgPoints[dayIndex].getY() )
 
         // The casts below expect element 1 to be an Int and throw ClassCastException otherwise.
-        val dayMinuts = dayValues[dayIndex].d()[1]
+        val dayMinuts = dayValues[dayIndex].getTags()[1]
         val biorsArray: String =
-            "\t" + getOverallText(avgPoints[dayIndex].d())  + "\n" +
+            "\t" + getOverallText(avgPoints[dayIndex].getY())  + "\n" +
             "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.PHY ) + "\n" +
             "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.EMO ) + "\n" +
             "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.INTT )
@@ -370,7 +367,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
                 onBackPressed()
             }
             binding.btnShare.id -> {
-                Tools.shareCard( this, scrollBinding.cardContend, getString(StringRes.shareTitle))
+                StaticMetod.shareCard( this, scrollBinding.cardContend, getString(R.string.shareTitle))
             }
             binding.include3.btnApply.id -> {
                 binding.include3.datePanel.visibility = View.GONE
@@ -386,7 +383,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The theme must be set before the layout is inflated and before resolveAttr reads theme
         // attributes. Otherwise the default theme's values are used.
-        this.setTheme(intent.getIntExtra("ID_THEME", StyleRes.appTheme))
+        this.setTheme(intent.getIntExtra("ID_THEME", R.style.AppTheme))
         // The result is OK from the start, so every way of leaving reports OK.
         setResult(Activity.RESULT_OK)
 
@@ -394,10 +391,10 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         dayCount  = intent.getIntExtra("LEN_DAY", 61)
 
         // set color for biorhytms
-        phyColor     = intent.getIntExtra("C_PHY", B.a_2.c(this, ColorRes.colorPhy))
-        emoColor     = intent.getIntExtra("C_EMO", B.a_2.c(this, ColorRes.colorEmo))
-        inntColor    = intent.getIntExtra("C_INNT", B.a_2.c(this, ColorRes.colorInnt))
-        totalColor   = intent.getIntExtra("C_TOTAL", B.a_2.c(this, ColorRes.colorTotal))
+        phyColor     = intent.getIntExtra("C_PHY", android.support.v4.content.ContextCompat.getColor(this, R.color.colorPhy))
+        emoColor     = intent.getIntExtra("C_EMO", android.support.v4.content.ContextCompat.getColor(this, R.color.colorEmo))
+        inntColor    = intent.getIntExtra("C_INNT", android.support.v4.content.ContextCompat.getColor(this, R.color.colorInnt))
+        totalColor   = intent.getIntExtra("C_TOTAL", android.support.v4.content.ContextCompat.getColor(this, R.color.colorTotal))
 
         binding = ActivityQuickBioBinding.inflate(getLayoutInflater())
         scrollBinding = binding.include3

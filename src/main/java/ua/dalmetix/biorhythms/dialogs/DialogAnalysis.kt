@@ -152,7 +152,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
             // Minutes from birth to the first day of this month; every day in the month is offset
             // from this value.
             val birth = BiorhythmsActivity.getMinutes(d_birth.timeInMillis, start.timeInMillis, 0L)
-            itemData.setData(DateFormat.format("MMMM yyyy", start.time).toString())
+            itemData.data = DateFormat.format("MMMM yyyy", start.time).toString()
             criticalPeopleDays_temp = "" + resources.getString(R.string.a_critical)
             maxBiorhyDays_temp = "" + resources.getString(R.string.aMaxPeakDay)
             minBiorhyDays_temp = "" + resources.getString(R.string.aMinPeakDay)
@@ -180,9 +180,9 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                 // where all three are non-positive count as min days. All other days are normal,
                 // so a 30-day month with 5 max and 4 min days gets 21 normal days.
                 if (plus_count > 2) {
-                    itemData.setMaxDayText(itemData.getMaxDayText() + 1)
+                    itemData.maxDayText = itemData.maxDayText + 1
                 } else if (min_count > 2) {
-                    itemData.setMinDayText(itemData.getMinDayText() + 1)
+                    itemData.minDayText = itemData.minDayText + 1
                 }
                 // start has moved forward day by day, so DAY_OF_MONTH here is the current day.
                 // Entries are joined with a leading space.
@@ -242,10 +242,10 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
 
                 start.add(Calendar.DATE, 1)
             }
-            itemData.setNormalDayText(thisMonth - (itemData.getMaxDayText() + itemData.getMinDayText()))
-            itemData.setCritDays(StaticMetod.fromHtml(criticalPeopleDays_temp))
-            itemData.setMaxPeak(StaticMetod.fromHtml(maxBiorhyDays_temp))
-            itemData.setMinPeak(StaticMetod.fromHtml(minBiorhyDays_temp))
+            itemData.normalDayText = thisMonth - (itemData.maxDayText + itemData.minDayText)
+            itemData.critDays = StaticMetod.fromHtml(criticalPeopleDays_temp)
+            itemData.maxPeak = StaticMetod.fromHtml(maxBiorhyDays_temp)
+            itemData.minPeak = StaticMetod.fromHtml(minBiorhyDays_temp)
             itemsData.add(itemData)
         }
     }

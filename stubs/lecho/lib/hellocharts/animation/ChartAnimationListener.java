@@ -1,0 +1,8 @@
+// Stand-in for the chart library lecho.lib.hellocharts, in the modified form this app calls.
+package lecho.lib.hellocharts.animation;
+
+public interface ChartAnimationListener {
+    void onAnimationStarted();
+
+    void onAnimationFinished();
+}
