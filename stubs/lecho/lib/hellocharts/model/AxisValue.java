@@ -25,5 +25,7 @@ public class AxisValue {
 
     public Object[] getTags() { return tags; }
 
-    public void setTags(Object... tags) { this.tags = tags; }
+    public void setTags(Object[] tags) { this.tags = tags; }
+
+    public void setTags(Object first, Object second) { tags = new Object[] {first, second}; }
 }

@@ -14,7 +14,7 @@ import ua.dalmetix.biorhythms.views.ContentView;
  */
 public final class Intro extends intro.BaseIntroActivity {
 
-    // Page transformer: the page's alpha follows its scroll position
+    // Page transformer: the page's alpha follows its scroll position, 1 on screen and 0 one page away
     private static final void applyAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }
@@ -30,7 +30,7 @@ public final class Intro extends intro.BaseIntroActivity {
         super.onCreate(savedInstanceState);
         this.setImmersiveMode(true);
 
-        this.getPager().setPageTransformer((view, position) -> applyAlpha(view, position));
+        this.getPager().setPageTransformer((view, position) -> applyAlpha(view, 1 - Math.abs(position)));
         this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide1Title)).description(this.getString(R.string.slide1Description)).image(R.drawable.slide1Image).build());
         this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide2Title)).description(this.getString(R.string.slide2Description)).image(R.drawable.slide2Image).build());
         this.addSlide(new SlideBuilder().backgroundColor(R.color.introBackground).accentColor(R.color.introAccent).title(this.getString(R.string.slide3Title)).description(this.getString(R.string.slide3Description)).image(R.drawable.slide3Image).build());

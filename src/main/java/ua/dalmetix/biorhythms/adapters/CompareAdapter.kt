@@ -33,7 +33,7 @@ class CompareAdapter(private var items: ArrayList<CompareAdapterItem>) : Recycle
         val sep: View = v.findViewById(R.id.separator)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CompareAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompareAdapter.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_comparision, parent, false)
         val viewHolder = ViewHolder(view)
         // Tints are applied once, when a holder is created, so setColor only affects holders
@@ -46,7 +46,7 @@ class CompareAdapter(private var items: ArrayList<CompareAdapterItem>) : Recycle
 
     override fun getItemCount() = items.size
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The first row has no separator above it.
         if (position == 0 && holder != null)
             if (holder.sep != null)

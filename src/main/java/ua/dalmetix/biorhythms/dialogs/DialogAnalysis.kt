@@ -307,6 +307,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
 
             override fun onTransitionResume(transition: Transition) {}
             override fun onTransitionPause(transition: Transition) {}
+            override fun onTransitionCancel(transition: Transition) {}
             override fun onTransitionStart(transition: Transition) {}
         })
         constraintSet.clone(LayoutInflater.from(activity).inflate(R.layout.analysis_card_info1, null) as ConstraintLayout)
@@ -354,6 +355,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
 
             override fun onTransitionResume(transition: Transition) {}
             override fun onTransitionPause(transition: Transition) {}
+            override fun onTransitionCancel(transition: Transition) {}
             override fun onTransitionStart(transition: Transition) {}
         })
         constraintSet.clone(LayoutInflater.from(activity).inflate(R.layout.analysis_card, null).findViewById<View>(R.id.constLayout) as ConstraintLayout)

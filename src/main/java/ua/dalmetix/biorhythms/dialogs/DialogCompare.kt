@@ -34,7 +34,7 @@ class DialogCompare : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.dialog_compare, container, false)
-        list_compare_users = view.findViewById(R.id.list_compare_users)
+        list_compare_users = view.findViewById<View>(R.id.list_compare_users) as ListView
 
         val selected = users.selectedUser
         val candidates = users.usersList.filter {
@@ -76,8 +76,8 @@ class DialogCompare : DialogFragment() {
             val user = users[position]
             val birth = Calendar.getInstance()
             birth.set(user.b_year, user.b_month, user.b_day, user.b_hours, user.b_minutes)
-            (view.findViewById(R.id.nameProfile) as TextView).text = user.name
-            (view.findViewById(R.id.date) as TextView).text = formatter.format(birth.time)
+            (view.findViewById<View>(R.id.nameProfile) as TextView).text = user.name
+            (view.findViewById<View>(R.id.date) as TextView).text = formatter.format(birth.time)
             return view
         }
     }

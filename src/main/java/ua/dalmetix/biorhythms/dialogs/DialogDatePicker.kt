@@ -41,9 +41,9 @@ class DialogDatePicker : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.dialog_date_picker, container, false)
-        t_title = view.findViewById(R.id.title)
-        datePicker = view.findViewById(R.id.datePicker)
-        b_ok = view.findViewById(R.id.b_ok)
+        t_title = view.findViewById<View>(R.id.title) as TextView
+        datePicker = view.findViewById<View>(R.id.datePicker) as DatePicker
+        b_ok = view.findViewById<View>(R.id.b_ok) as Button
         t_title.text = title
         b_ok.setOnClickListener {
             dateSetListener?.onDateSet(datePicker, datePicker.year, datePicker.month, datePicker.dayOfMonth)
