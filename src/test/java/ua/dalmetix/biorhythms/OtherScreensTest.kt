@@ -76,6 +76,7 @@ class OtherScreensTest {
         val pager = activity.findViewById<ViewPager>(R.id.intro_pager)
         val slides = pager.adapter as FragmentPagerAdapter
         assertEquals(5, slides.count)
+        assertEquals(1f, slides.getItem(0).view!!.alpha) // the slide on screen is not faded out
         repeat(4) {
             activity.findViewById<View>(R.id.intro_next).performClick()
             shadowOf(Looper.getMainLooper()).idle()
