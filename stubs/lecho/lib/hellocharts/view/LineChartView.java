@@ -33,8 +33,6 @@ public class LineChartView extends View {
     private ChartAnimationListener animationListener;
     private ValueAnimator animator;
     private boolean viewportCalculationEnabled = true, zoomEnabled = true;
-    private boolean containerScrollEnabled, containerScrollOneDirect;
-    private ContainerScrollType containerScrollType;
 
     public LineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,12 +55,10 @@ public class LineChartView extends View {
 
     public void setZoomEnabled(boolean enabled) { zoomEnabled = enabled; }
 
-    public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) {
-        containerScrollEnabled = enabled;
-        containerScrollType = type;
-    }
+    // This chart neither scrolls nor hands scrolling to its container, so there is nothing to set.
+    public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) { }
 
-    public void setContainerScrollOneDirect(boolean oneDirect) { containerScrollOneDirect = oneDirect; }
+    public void setContainerScrollOneDirect(boolean oneDirect) { }
 
     public Viewport getMaximumViewport() { return maximumViewport; }
 
