@@ -687,7 +687,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             // Hours and minutes are padded to two digits, so 9 and 5 show as "09:05".
             Toast.makeText(baseContext, a + (if (onUser.notification_hours < 10) "0" + onUser.notification_hours else onUser.notification_hours) + ":" + (if (onUser.notification_minutes < 10) "0" + onUser.notification_minutes else onUser.notification_minutes), Toast.LENGTH_SHORT).show()
         } else {
-            (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(MessageNotification.getPedingIntent(this, users.selectedUser, "am"))
+            (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(MessageNotification.getPedingIntent(this, onUser, "am"))
         }
 
     }

@@ -155,22 +155,38 @@ class MainScreenTest {
         shows(act, d)
     }
 
+    private fun add(act: Activity, name: String, notify: Boolean) {
+        act.v<View>(R.id.add_user).performClick()
+        val f = frag(act, "DialogAddUser")
+        f.v<EditText>(R.id.nameProfile).setText(name)
+        f.v<DatePicker>(R.id.dateUser).updateDate(1990, 4, 10)
+        f.v<CheckBox>(R.id.on_notifi).isChecked = notify
+        f.v<View>(R.id.user_add_done).performClick()
+        idle()
+    }
+
     @Test
     fun j4_addUserSavesItSetsTheAlarmAndDrawsIt() {
         val act = start()
-        act.v<View>(R.id.add_user).performClick()
-        val f = frag(act, "DialogAddUser")
-        f.v<EditText>(R.id.nameProfile).setText("Ann")
-        f.v<DatePicker>(R.id.dateUser).updateDate(1990, 4, 10)
-        f.v<CheckBox>(R.id.on_notifi).isChecked = true
-        f.v<View>(R.id.user_add_done).performClick()
-        idle()
+        add(act, "Ann", true)
         val u = stored().single()
         assertEquals(listOf("Ann", 1990, 4, 10, true), listOf(u.name, u.b_year, u.b_month, u.b_day, u.notification))
         assertEquals(1, act.v<Spinner>(R.id.list_user).adapter.count)
         alarmSet()
         toast(R.string.add_user_complite)
         shows(act, a)
+    }
+
+    @Test
+    fun aSecondUserIsStoredAndAddingItUnnotifiedKeepsTheFirstAlarm() {
+        val act = start()
+        add(act, "Ann", true)
+        Thread.sleep(5) // a registration time of its own
+        add(act, "Bob", false)
+        act.finish()
+        assertEquals(2, start().v<Spinner>(R.id.list_user).adapter.count)
+        assertEquals(listOf("Ann", "Bob"), stored().map { it.name })
+        alarmSet()
     }
 
     @Test

@@ -150,9 +150,9 @@ public class Users extends BaseUsers {
 	}
 	
 	public int addUser(UserModel p) {
+		old_selectedUser = null;
 		//если юзер по умолчанию
 		if (isDefault()) {
-			old_selectedUser = null;
 			users.clear();
 			isDefault = false;
 			selectedUser = p;
