@@ -209,6 +209,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             // After any data animation, the progress bars show the centre day and the view scrolls
             // back to it.
             override fun onAnimationFinished() {
+                currentIndex = LEN_DAY / 2
                 updateData(LEN_DAY / 2)
                 lineChartView.setCurrentViewportWithAnimation(Viewport((LEN_DAY / 2 - width_chart), 100f, (LEN_DAY / 2 + width_chart), -100f))
             }
@@ -724,7 +725,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         users.setCurrentUserRegTime(users.usersList[pos].regTimeInMillis)
         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
-        generationBioData(Calendar.getInstance(), true)
+        c_today = Calendar.getInstance()
+        b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
+        generationBioData(c_today, true)
     }
 
     /**
@@ -873,6 +876,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
 
                     override fun onTransitionEnd(transition: Transition) {
                         findViewById<ConstraintLayout>(R.id.myactiv).requestLayout()
+                        for (id in intArrayOf(R.id.textView5, R.id.textView4, R.id.textView3, R.id.textView7)) findViewById<View>(id).requestLayout()
                     }
 
                     override fun onTransitionCancel(transition: Transition) {
@@ -988,7 +992,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                         (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                        generationBioData(Calendar.getInstance(), true)
+                        c_today = Calendar.getInstance()
+                        b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
+                        generationBioData(c_today, true)
                         Toast.makeText(baseContext, R.string.delelte_user_comlite, Toast.LENGTH_SHORT).show()
                         return
                     }else{
@@ -1009,7 +1015,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                     (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                     c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                             users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                    generationBioData(Calendar.getInstance(), true)
+                    c_today = Calendar.getInstance()
+                    b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
+                    generationBioData(c_today, true)
 
                     if(model.widget_life_birthID!=-1){
                         val intent = Intent(this@BiorhythmsActivity, Widget::class.java)

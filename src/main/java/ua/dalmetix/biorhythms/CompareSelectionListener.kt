@@ -35,7 +35,7 @@ class CompareSelectionListener(private val activity: BiorhythmsActivity) : Compa
         // picks that user's position in usersList.
         myIntent.putExtra("ID_USERCOMPARE", activity.users!!.usersList.get(activity.users!!.getPositionUserFromRegTime(activity.users!!.selectedUser!!.listID_user_compare[itemID].toLong())))
         myIntent.putExtra("LEN_DAY", activity.LEN_DAY)
-        myIntent.putExtra("currentIndex", activity.currentIndex)
+        myIntent.putExtra("currentIndex", activity.LEN_DAY / 2)
         myIntent.putExtra("V_DATE", activity.c_today as Serializable)
         myIntent.putExtra("C_PHY", activity.linePhy.color)
         myIntent.putExtra("C_EMO", activity.lineEmo.color)

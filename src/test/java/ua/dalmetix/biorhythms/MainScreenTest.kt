@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -165,6 +166,19 @@ class MainScreenTest {
         idle()
     }
 
+
+    @Test
+    fun afterRecentringTheDialsStayOnTheCentreDay() {
+        val act = start()
+        touch(act.v(R.id.lineChartView), 33)
+        act.v<View>(R.id.b_graph_today).performClick()
+        idle()
+        shadowOf(act).clickMenuItem(R.id.action_settings)
+        frag(act, "DialogSetting").v<View>(R.id.setting_ok).performClick()
+        idle()
+        shows(act, d)
+    }
+
     @Test
     fun j4_addUserSavesItSetsTheAlarmAndDrawsIt() {
         val act = start()
@@ -196,6 +210,16 @@ class MainScreenTest {
         idle()
         shows(act, b)
         assertEquals(b.regTimeInMillis, prefs.getLong("current_user_regTime", 0))
+    }
+
+
+    @Test
+    fun choosingAUserBringsTheDateBackToToday() {
+        val act = start(a, b)
+        touch(act.v(R.id.lineChartView), 36)
+        act.v<Spinner>(R.id.list_user).setSelection(1)
+        idle()
+        assertEquals(dateText(now()), act.v<Button>(R.id.b_date_on).text)
     }
 
     @Test
@@ -326,6 +350,17 @@ class MainScreenTest {
         assertEquals(View.GONE, act.v<View>(R.id.compare_title).visibility)
     }
 
+
+    @Test
+    fun compareOpensOnTheTouchedDay() {
+        val act = start(a.apply { listID_user_compare.add(b.regTimeInMillis) }, b)
+        touch(act.v(R.id.lineChartView), 33)
+        act.v<RecyclerView>(R.id.compare_lists).getChildAt(0).performClick()
+        val c = Robolectric.buildActivity(Compare::class.java, shadowOf(act).nextStartedActivityForResult.intent).setup().get()
+        idle()
+        assertEquals(Math.round(close(a, b, EMO, 3)), dial(c, R.id.pBar_emo))
+    }
+
     @Test
     fun j12_infoSwapsLabelsForDescriptionsAndBack() {
         val act = start()
@@ -339,6 +374,17 @@ class MainScreenTest {
         idle()
         assertEquals(app.getString(R.string.tb_phy), act.v<TextView>(R.id.textView5).text.toString())
         assertEquals(text, note.text.toString())
+    }
+
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the labels' text
+    fun afterInfoTheLabelsAreDrawnInPlace() {
+        val act = start()
+        val labels = listOf(R.id.textView5, R.id.textView4, R.id.textView3, R.id.textView7).map { act.v<TextView>(it) }
+        val scrolls = labels.map { it.scrollX }
+        repeat(2) { act.v<View>(R.id.info_name).performClick(); idle() }
+        assertEquals(scrolls, labels.map { it.scrollX })
     }
 
     @Test
