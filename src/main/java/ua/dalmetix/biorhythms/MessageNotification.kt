@@ -135,8 +135,8 @@ class MessageNotification : BroadcastReceiver() {
 
         val title = rs.getString(R.string.Current_biorhythms, receive_intent.getStringExtra("name"))
 
-        // All content and share intents use request code 0 with FLAG_UPDATE_CURRENT, so the latest
-        // extras replace earlier ones.
+        // The content and share intents use the notification's id as request code, so each
+        // notification keeps its own extras.
         val b = NotificationCompat.Builder(context, NOTIFICATION_MYBIO)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(getNotificationIcon())
@@ -144,7 +144,7 @@ class MessageNotification : BroadcastReceiver() {
                 .setContentText(contextText)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLargeIcon(bm)
-                .setContentIntent(PendingIntent.getActivity(context, 0,
+                .setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_TAG.hashCode(),
                         Intent(context, BiorhythmsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_ID_USER", receive_intent.getLongExtra("regTime", 0)),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .setStyle(NotificationCompat.BigTextStyle()
@@ -153,7 +153,7 @@ class MessageNotification : BroadcastReceiver() {
                 .addAction(R.drawable.ic_share, rs.getString(R.string.Share),
                         PendingIntent.getActivity(
                                 context,
-                                0,
+                                NOTIFICATION_TAG.hashCode(),
                                 Intent.createChooser(Intent(Intent.ACTION_SEND)
                                         .setType("text/plain")
                                         .putExtra(Intent.EXTRA_TEXT, contextText + " (" + rs.getString(R.string.app_name) + ")"), null),
@@ -240,7 +240,7 @@ class MessageNotification : BroadcastReceiver() {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setLargeIcon(BitmapFactory.decodeResource(rs, R.mipmap.ic_bio))
                     .setContentIntent(PendingIntent.getActivity(context,
-                            0,
+                            (NOTIFICATION_TAG + i.regTimeInMillis).hashCode(),
                             Intent(context, BiorhythmsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_ID_USER", receive_intent.getLongExtra("regTime", 0)),
                             PendingIntent.FLAG_UPDATE_CURRENT))
                     .setStyle(NotificationCompat.BigTextStyle()
@@ -249,7 +249,7 @@ class MessageNotification : BroadcastReceiver() {
                     .addAction(R.drawable.ic_share, rs.getString(R.string.Share),
                             PendingIntent.getActivity(
                                     context,
-                                    0,
+                                    (NOTIFICATION_TAG + i.regTimeInMillis).hashCode(),
                                     Intent.createChooser(Intent(Intent.ACTION_SEND)
                                             .setType("text/plain")
                                             .putExtra(Intent.EXTRA_TEXT, contextText + " (" + rs.getString(R.string.app_name) + ")"), null),

@@ -366,6 +366,19 @@ class MainScreenTest {
         }
     }
 
+    /** A start set past the end pulls the end to that month's last day: one card, and the tour reads it. */
+    @Test
+    fun aStartPastTheEndAnalysesThatOneMonth() {
+        val act = start()
+        act.v<View>(R.id.bAnalysis).performClick()
+        val f = frag(act, "dialogAnalysis")
+        pick(act, f, R.id.b_startDate, 2040, 1)
+        f.v<View>(R.id.b_analysis).performClick()
+        idle()
+        assertEquals(1, cards(f).adapter!!.itemCount)
+        assertEquals(app.getString(R.string.a_info1_title), cards(f).getChildAt(0).findViewById<TextView>(R.id.textView12).text.toString())
+    }
+
     @Test
     fun anEmptyNameShowsAnErrorAndKeepsTheDialog() {
         val act = start()

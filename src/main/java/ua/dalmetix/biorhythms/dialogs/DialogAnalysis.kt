@@ -434,10 +434,11 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         // The start always stays on day 1 and keeps its 12:00 time from init.
                         startDate.set(Calendar.DAY_OF_MONTH, 1)
                         b_startDate.text = format("MMMM yyyy", startDate.time)
-                        // If the start moves past the end, the end is pulled to the same moment,
-                        // so the range is never reversed.
+                        // If the start moves past the end, the end is pulled to the last day of
+                        // the start's month, so the range is never reversed.
                         if (startDate.compareTo(endDate) > 0) {
-                            endDate.timeInMillis = startDate.timeInMillis
+                            endDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), 1)
+                            endDate.set(Calendar.DATE, endDate.getActualMaximum(Calendar.DATE))
                             b_endDate.text = format("MMMM yyyy", endDate.time)
                         }
                     }
