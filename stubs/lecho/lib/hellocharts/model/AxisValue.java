@@ -19,6 +19,8 @@ public class AxisValue {
 
     public AxisValue setStrokeWidth(int strokeWidth) { this.strokeWidth = strokeWidth; return this; }
 
+    public boolean isSelect() { return select; }
+
     public AxisValue setSelect(boolean select) { this.select = select; return this; }
 
     public AxisValue setLabelColor(int labelColor) { this.labelColor = labelColor; return this; }

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.List;
 
@@ -24,7 +25,10 @@ import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.Viewport;
 
-/** Draws the lines of a LineChartData inside the current viewport and animates points to their targets. */
+/**
+ * Draws the lines of a LineChartData inside the current viewport, which is held inside the maximum
+ * viewport and dragged sideways within it, and animates points to their targets.
+ */
 public class LineChartView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineChartData data;
@@ -32,16 +36,35 @@ public class LineChartView extends View {
     private LineChartOnAxisLineSelect axisLineListener;
     private ChartAnimationListener animationListener;
     private ValueAnimator animator;
-    private boolean viewportCalculationEnabled = true, zoomEnabled = true;
+    private boolean viewportCalculationEnabled = true, zoomEnabled = true, dragging;
+    private final int touchSlop;
+    private float lastX;
 
     public LineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(12 * getResources().getDisplayMetrics().density);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public LineChartData getLineChartData() { return data; }
 
-    public void setLineChartData(LineChartData data) { this.data = data; invalidate(); }
+    /** With viewport calculation on, the bounds of the data's points become both viewports. */
+    public void setLineChartData(LineChartData data) {
+        this.data = data;
+        if (viewportCalculationEnabled) {
+            float left = Float.MAX_VALUE, top = -Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = Float.MAX_VALUE;
+            for (Line line : data.getLines()) {
+                for (PointValue p : line.getValues()) {
+                    left = Math.min(left, p.getX());
+                    right = Math.max(right, p.getX());
+                    top = Math.max(top, p.getY());
+                    bottom = Math.min(bottom, p.getY());
+                }
+            }
+            if (left <= right) maximumViewport = currentViewport = new Viewport(left, top, right, bottom);
+        }
+        invalidate();
+    }
 
     public void setOnAxisLineTouchListener(LineChartOnAxisLineSelect listener) { axisLineListener = listener; }
 
@@ -55,7 +78,7 @@ public class LineChartView extends View {
 
     public void setZoomEnabled(boolean enabled) { zoomEnabled = enabled; }
 
-    // This chart neither scrolls nor hands scrolling to its container, so there is nothing to set.
+    // The chart is dragged sideways only and leaves vertical drags to its container, so there is nothing to set.
     public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) { }
 
     public void setContainerScrollOneDirect(boolean oneDirect) { }
@@ -66,7 +89,13 @@ public class LineChartView extends View {
 
     public Viewport getCurrentViewport() { return currentViewport; }
 
-    public void setCurrentViewport(Viewport viewport) { currentViewport = viewport; invalidate(); }
+    /** Sets the part of the viewport that lies inside the maximum viewport. */
+    public void setCurrentViewport(Viewport viewport) {
+        Viewport m = maximumViewport;
+        currentViewport = new Viewport(Math.max(m.left, viewport.left), Math.min(m.top, viewport.top),
+                Math.min(m.right, viewport.right), Math.max(m.bottom, viewport.bottom));
+        invalidate();
+    }
 
     public void setCurrentViewportWithAnimation(Viewport viewport) { setCurrentViewport(viewport); }
 
@@ -107,10 +136,24 @@ public class LineChartView extends View {
         if (a != null) a.cancel();
     }
 
-    /** A tap selects the day under it on the top axis. */
+    /** A sideways drag moves the current viewport within the maximum one; a tap selects the day under it on the top axis. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && axisLineListener != null
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastX = event.getX();
+            dragging = false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && (dragging || Math.abs(event.getX() - lastX) > touchSlop)) {
+            if (!dragging && getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+            dragging = true;
+            Viewport v = currentViewport, m = maximumViewport;
+            float width = v.right - v.left;
+            float left = Math.max(m.left, Math.min(m.right - width, v.left + (lastX - event.getX()) / getWidth() * width));
+            currentViewport = new Viewport(left, v.top, left + width, v.bottom);
+            lastX = event.getX();
+            invalidate();
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !dragging && axisLineListener != null
                 && data != null && data.getAxisXTop() != null && getWidth() > 0) {
             List<AxisValue> days = data.getAxisXTop().getValues();
             Viewport v = currentViewport;
@@ -118,6 +161,7 @@ public class LineChartView extends View {
             int index = Math.max(0, Math.min(days.size() - 1, Math.round(x)));
             if (!days.isEmpty()) axisLineListener.onAxisLineSelected(0, index, days.get(index));
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) dragging = false;
         return true;
     }
 
@@ -155,13 +199,14 @@ public class LineChartView extends View {
         paint.setStrokeWidth(0);
     }
 
-    /** Labels (and grid lines) of an x axis at baseline y, or of the right y axis at text start x. */
+    /** Labels (and grid lines, the selected value's wider) of an x axis at baseline y, or of the right y axis at text start x. */
     private void drawAxis(Canvas canvas, Axis axis, boolean horizontal, float at) {
         if (axis == null) return;
         for (AxisValue v : axis.getValues()) {
             float pos = horizontal ? px(v.getValue()) : py(v.getValue());
             paint.setColor(axis.getTextColor());
             if (axis.hasLines()) {
+                paint.setStrokeWidth(v.isSelect() ? 3 * getResources().getDisplayMetrics().density : 0);
                 if (horizontal) canvas.drawLine(pos, 0, pos, getHeight(), paint);
                 else canvas.drawLine(0, pos, getWidth(), pos, paint);
             }

@@ -138,6 +138,19 @@ class MainScreenTest {
         shows(act, d, 3)
     }
 
+    /** J2: dragging the chart sideways brings days before the first window (23..37) into view; a tap there picks one. */
+    @Test
+    fun j2_draggingTheChartShowsEarlierDaysToPick() {
+        val act = start()
+        val chart = act.v<LineChartView>(R.id.lineChartView)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to chart.width, MotionEvent.ACTION_UP to chart.width))
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.toFloat(), 5f, 0))
+        assertTrue(chart.currentViewport.run { left < 15 && right > 15 })
+        touch(chart, 15)
+        assertEquals(dateText(now().apply { add(Calendar.DATE, -15) }), act.v<Button>(R.id.b_date_on).text)
+        shows(act, d, -15)
+    }
+
     @Test
     fun j3_datePickerRecentresAndTodayButtonReturns() {
         val act = start()

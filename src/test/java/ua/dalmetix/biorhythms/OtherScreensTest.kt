@@ -1,6 +1,8 @@
 package ua.dalmetix.biorhythms
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.FragmentPagerAdapter
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy
 import ua.dalmetix.biorhythms.activity.Intro
 import ua.dalmetix.biorhythms.activity.QuickBio
@@ -67,6 +70,33 @@ class OtherScreensTest {
         assertEquals(View.GONE, view<View>(R.id.card_contend).visibility)
         view<View>(R.id.fab_back).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** QuickBio after Apply: its chart. */
+    private fun quickBioChart(): LineChartView {
+        val activity = Robolectric.buildActivity(QuickBio::class.java, Intent(app, QuickBio::class.java)).setup().get()
+        activity.findViewById<View>(R.id.btn_apply).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.findViewById(R.id.line_chart_view)
+    }
+
+    /** QuickBio asks for y 100..-100, which its lines' bounds (0..100) hold to 0..100. */
+    @Test
+    fun quickBioChartShowsZeroToHundred() {
+        val v = quickBioChart().currentViewport
+        assertEquals(100f, v.top, 0f)
+        assertEquals(0f, v.bottom, 0f)
+    }
+
+    /** The picked day (30 at the start) has a grid line wider than one pixel, in the axis colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun quickBioChartMarksThePickedDay() {
+        val chart = quickBioChart()
+        val bitmap = Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888).also { chart.draw(Canvas(it)) }
+        val x = chart.currentViewport.run { ((30 - left) / (right - left) * chart.width).toInt() }
+        val grey = (x - 2..x + 2).sumOf { c -> (0 until chart.height).count { bitmap.getPixel(c, it) == chart.lineChartData.axisXTop.textColor } }
+        assertTrue(grey > chart.height) // more than one full column
     }
 
     /** J17: five slides, the fourth the ContentView; next on the last one finishes. */
