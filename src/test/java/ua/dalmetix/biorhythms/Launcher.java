@@ -26,8 +26,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command, not a test: starts an activity of the manifest under Robolectric as Android
- * does (the launcher's intent, or the one named by its simple name), lets it settle and writes a
- * PNG of its screen, printing the file's path.
+ * does (the launcher's intent, or the one named by its simple name), lets it settle, presses the
+ * view whose id is named by launcher.click if one is, and writes a PNG of its screen, printing the
+ * file's path.
  */
 public class Launcher {
 
@@ -55,6 +56,11 @@ public class Launcher {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            String click = System.getProperty("launcher.click", "");
+            if (!click.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(click, "id", pkg)).performClick();
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            }
 
             View root = activity.getWindow().getDecorView().getRootView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
