@@ -725,9 +725,14 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         users.setCurrentUserRegTime(users.usersList[pos].regTimeInMillis)
         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
+        showToday()
+    }
+
+    /** Selects today: the date button and the chart, recentred on it. */
+    private fun showToday(flash: Long = 300) {
         c_today = Calendar.getInstance()
         b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
-        generationBioData(c_today, true)
+        generationBioData(c_today, true, flash)
     }
 
     /**
@@ -780,11 +785,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             R.id.b_graph_comp -> dialogGraphCompare()
             R.id.add_user -> Admob.launchWithInters(AddUserInterstitial(this))
             R.id.b_graph_today -> {
-                c_today = Calendar.getInstance()
-                b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
                 // A shorter 100 ms animation is used for jumping back to today, against the
                 // default 300 ms.
-                generationBioData(c_today, true, 100)
+                showToday(100)
             }
             R.id.b_date_on -> {
 
@@ -992,9 +995,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                         (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                        c_today = Calendar.getInstance()
-                        b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
-                        generationBioData(c_today, true)
+                        showToday()
                         Toast.makeText(baseContext, R.string.delelte_user_comlite, Toast.LENGTH_SHORT).show()
                         return
                     }else{
@@ -1015,9 +1016,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                     (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                     c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                             users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                    c_today = Calendar.getInstance()
-                    b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
-                    generationBioData(c_today, true)
+                    showToday()
 
                     if(model.widget_life_birthID!=-1){
                         val intent = Intent(this@BiorhythmsActivity, Widget::class.java)
