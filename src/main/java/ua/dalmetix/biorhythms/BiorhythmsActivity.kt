@@ -716,6 +716,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                 "\t" + findNote(minute, TypeBiorhy.EMO) + "\n" +
                 "\t" + findNote(minute, TypeBiorhy.INTT)
         t_note.text = str
+        if (isInfo) t_note.tag = str
 
         refreshCompare(i)
 
@@ -817,8 +818,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The two states swap the whole constraint set cloned from one of two layouts.
                 // t_note.tag holds the note text while the info hint is shown, and closing
-                // restores it from there. Closing therefore depends on the tag set by the last
-                // opening.
+                // restores it from there. A day picked while info is open updates the tag too.
                 if (isInfo) {
                     val bundle = Bundle()
                     bundle.putString("content_type", "info_close")

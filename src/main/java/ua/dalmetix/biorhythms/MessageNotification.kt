@@ -28,8 +28,9 @@ class MessageNotification : BroadcastReceiver() {
 
 
     /**
-     * This is a var because notifyCompare appends to it. The own-biorhythm notification is posted
-     * before that, so it uses the base tag.
+     * This is a var because onReceive appends the user's registration time and notifyCompare
+     * appends each compared user's. The own-biorhythm notification is posted before the compares,
+     * so it uses the user's tag.
      */
     private var NOTIFICATION_TAG = "NewMessage"
 
@@ -56,8 +57,8 @@ class MessageNotification : BroadcastReceiver() {
     private fun notify(context: Context, notification: Notification) {
         val nm = context
                 .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The tag and id are fixed for the own-biorhythm notification, so each day's post replaces
-        // the previous one.
+        // The tag and id are fixed per user for the own-biorhythm notification, so each day's post
+        // replaces that user's previous one.
         nm.notify(NOTIFICATION_TAG, NOTIFICATION_TAG.hashCode(), notification)
     }
 
@@ -285,6 +286,7 @@ class MessageNotification : BroadcastReceiver() {
                         receive_intent.getIntExtra("b_minutes", 0)
                 )
 
+                NOTIFICATION_TAG += receive_intent.getLongExtra("regTime", 0)
                 notify(context, receive_intent, regtime)
 
                 notifyCompare(context, receive_intent, regtime)

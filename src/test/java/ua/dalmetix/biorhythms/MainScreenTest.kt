@@ -301,15 +301,20 @@ class MainScreenTest {
 
     private fun cards(f: Fragment?) = f.v<RecyclerView>(R.id.list_analysis_cards)
 
-    @Test
-    fun j9_analysisOfChosenMonthsWithTheInfoTour() {
-        val act = start()
+    private fun analyseJanuaryAndFebruary2021(act: Activity): Fragment? {
         act.v<View>(R.id.bAnalysis).performClick()
         val f = frag(act, "dialogAnalysis")
         pick(act, f, R.id.b_startDate, 2021, 0)
         pick(act, f, R.id.b_endDate, 2021, 1)
         f.v<View>(R.id.b_analysis).performClick()
         idle()
+        return f
+    }
+
+    @Test
+    fun j9_analysisOfChosenMonthsWithTheInfoTour() {
+        val act = start()
+        val f = analyseJanuaryAndFebruary2021(act)
         assertEquals(2, cards(f).adapter!!.itemCount)
         val title = cards(f).getChildAt(0).findViewById<TextView>(R.id.textView12)
         assertEquals(app.getString(R.string.a_info1_title), title.text.toString())
@@ -387,6 +392,16 @@ class MainScreenTest {
         idle()
         assertEquals(app.getString(R.string.tb_phy), act.v<TextView>(R.id.textView5).text.toString())
         assertEquals(text, note.text.toString())
+        // A day picked while info is open, one with other notes than today, keeps its notes after
+        // closing. Within 6 days either side the physical state always changes.
+        fun state(k: Int, t: TypeBiorhy) = BiorhythmsActivity.checkStateOfDayMinute(min(d, k) - 720, t)
+        val k = (1..6).flatMap { listOf(it, -it) }.first { k -> TypeBiorhy.values().any { state(k, it) != state(0, it) } }
+        act.v<View>(R.id.info_name).performClick()
+        idle()
+        touch(act.v(R.id.lineChartView), 30 + k)
+        act.v<View>(R.id.info_name).performClick()
+        idle()
+        shows(act, d, k)
     }
 
 
@@ -439,6 +454,20 @@ class MainScreenTest {
             assertEquals(crit, card.findViewById<TextView>(R.id.t_critical).text.toString().replace(Regex("\\s+"), " ").trim())
             month.add(Calendar.MONTH, 1)
         }
+    }
+
+    /** A peak beyond +-97 goes to the month of its furthest day, also across a month's end. */
+    @Test
+    fun analysisPeaksAcrossAMonthsEnd() {
+        prefs.edit().putBoolean("ID_INFO_ANALYSIS", true).commit()
+        // Physical: furthest out on 31 January 2021, still above 97 on 1 February. Born at 03:00, no
+        // two days of a run tie.
+        val act = start(user("Cy", 1990, 0, 10, 3000).apply { b_hours = 3 })
+        val f = analyseJanuaryAndFebruary2021(act)
+        fun days(i: Int, id: Int) = Regex("\\d+").findAll(cards(f).findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text)
+                .map { it.value.toInt() }.sorted().toList()
+        assertEquals(listOf(listOf(6, 8, 14, 31), listOf(20, 20, 30), listOf(3, 16, 23), listOf(12, 17)),
+                listOf(days(0, R.id.max), days(0, R.id.min), days(1, R.id.max), days(1, R.id.min)))
     }
 
     /** A start set past the end pulls the end to that month's last day: one card, and the tour reads it. */

@@ -59,7 +59,7 @@ class NotificationTest {
         assertEquals(listOf("Low day: Phy, Emo, Int down."), post(eve))
     }
 
-    /** Each notification's tap and Share carry its own user and text, after two users' alarms. */
+    /** After two users' alarms, each user's day notification stays, and each tap and Share carry its own user and text. */
     @Test
     fun eachNotificationKeepsItsOwnUserAndShareText() {
         val ann = bornBeforeNoon("Ann", 5040, 1).apply { listID_user_compare.addAll(listOf(2L, 3L)) }
@@ -67,7 +67,7 @@ class NotificationTest {
         saveUsers(ann, bornBeforeNoon("Bob", 5040, 2), bornBeforeNoon("Cid", 5040 + 24 * 1440, 3), eve, bornBeforeNoon("Fay", 29520, 5))
         // A new receiver for each alarm, as Android makes
         for (u in listOf(ann, eve)) MessageNotification().onReceive(app, shadowOf(MessageNotification.getPedingIntent(app, u, "am")).savedIntent)
-        assertEquals(listOf("1 With Bob: 100%. (Biorhythms)", "1 With Cid: 59%, Phy 93%. (Biorhythms)", "4 Low day: Phy, Emo, Int down. (Biorhythms)",
+        assertEquals(listOf("1 Good day: Phy, Emo, Int up. (Biorhythms)", "1 With Bob: 100%. (Biorhythms)", "1 With Cid: 59%, Phy 93%. (Biorhythms)", "4 Low day: Phy, Emo, Int down. (Biorhythms)",
                 "4 With Fay: 100%. (Biorhythms)"), shadowOf(nm).allNotifications.map {
             val share = shadowOf(it.actions[0].actionIntent).savedIntent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             "${shadowOf(it.contentIntent).savedIntent.getLongExtra("INTENT_ID_USER", 0)} ${share.getStringExtra(Intent.EXTRA_TEXT)}"

@@ -73,8 +73,8 @@ class OtherScreensTest {
     }
 
     /** QuickBio after Apply: its chart. */
-    private fun quickBioChart(): LineChartView {
-        val activity = Robolectric.buildActivity(QuickBio::class.java, Intent(app, QuickBio::class.java)).setup().get()
+    private fun quickBioChart(days: Int = 61): LineChartView {
+        val activity = Robolectric.buildActivity(QuickBio::class.java, Intent(app, QuickBio::class.java).putExtra("LEN_DAY", days)).setup().get()
         activity.findViewById<View>(R.id.btn_apply).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.findViewById(R.id.line_chart_view)
@@ -86,6 +86,13 @@ class OtherScreensTest {
         val v = quickBioChart().currentViewport
         assertEquals(100f, v.top, 0f)
         assertEquals(0f, v.bottom, 0f)
+    }
+
+    /** With a 21-day range, Apply shows the middle day, 10. */
+    @Test
+    fun quickBioShowsTheMiddleOfAShortRange() {
+        val chart = quickBioChart(21)
+        assertEquals(Math.round(chart.lineChartData.lines[1].values[10].y), (chart.context as QuickBio).findViewById<CircleProgressBar>(R.id.progress_phy).tmp_num)
     }
 
     /** The picked day (30 at the start) has a grid line wider than one pixel, in the axis colour. */

@@ -196,7 +196,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
 
         scrollBinding.lineChartView.startDataAnimation(250)
         setupChart(scrollBinding.lineChartView)
-        showDay(30)
+        showDay(dayCount /2)
     }
 
     @SuppressLint("DiscouragedApi")

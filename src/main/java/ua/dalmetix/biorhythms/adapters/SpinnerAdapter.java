@@ -105,6 +105,9 @@ public class SpinnerAdapter extends BaseAdapter{
         // Highlights only the selected user's row, and only in the open dropdown.
         if (position == appCompatSpinner .getSelectedItemPosition() && dropdown){
                 holder.main.setBackgroundColor(Color.parseColor("#20ffffff"));
+        } else {
+                // a recycled row may have been the highlighted one
+                holder.main.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

@@ -152,15 +152,20 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
             // Minutes from birth to the first day of this month; every day in the month is offset
             // from this value.
             val birth = BiorhythmsActivity.getMinutes(d_birth.timeInMillis, start.timeInMillis, 0L)
+            // A rhythm's value on a day counted from this month's first, or 0 when it is within
+            // +-97. A peak running across the month's edge belongs to the side further out.
+            val farOut = { day: Int, type: TypeBiorhy -> BiorhythmsActivity.getBioRirhyMinutes(birth + day * 1440, type).let { if (Math.abs(it) > 97) it else 0f } }
             itemData.data = DateFormat.format("MMMM yyyy", start.time).toString()
             criticalPeopleDays_temp = "" + resources.getString(R.string.a_critical)
             maxBiorhyDays_temp = "" + resources.getString(R.string.aMaxPeakDay)
             minBiorhyDays_temp = "" + resources.getString(R.string.aMinPeakDay)
-            peakPhy = 0f
+            // A run going on from the previous month's last day starts from that day's value and
+            // day 0, so it is reported here only if it goes further out in this month.
+            peakPhy = farOut(-1, TypeBiorhy.PHY)
             peakPhyDay = 0
-            peakIntt = 0f
+            peakIntt = farOut(-1, TypeBiorhy.INTT)
             peakInttDay = 0
-            peakEmo = 0f
+            peakEmo = farOut(-1, TypeBiorhy.EMO)
             peakEmoDay = 0
 
             // The loop advances start by one day each pass, so after it ends start is on day 1 of
@@ -202,7 +207,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakPhyDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakPhy != 0f) {
-                    if (peakPhy > 0) maxBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " " else
+                    if (peakPhyDay > 0) if (peakPhy > 0) maxBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " " else
                         minBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " "
                     peakPhy = 0f
                     peakPhyDay = 0
@@ -218,7 +223,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakInttDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakIntt != 0f) {
-                    if (peakIntt > 0) maxBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " " else
+                    if (peakInttDay > 0) if (peakIntt > 0) maxBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " " else
                         minBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " "
                     peakIntt = 0f
                     peakInttDay = 0
@@ -234,7 +239,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakEmoDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakEmo != 0f) {
-                    if (peakEmo > 0) maxBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " " else
+                    if (peakEmoDay > 0) if (peakEmo > 0) maxBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " " else
                         minBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " "
                     peakEmo = 0f
                     peakEmoDay = 0
@@ -242,6 +247,14 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
 
                 start.add(Calendar.DATE, 1)
             }
+            // A peak still running at the month's end is reported here, unless the next day goes
+            // further out.
+            if (peakPhyDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.PHY)) <= Math.abs(peakPhy)) if (peakPhy > 0) maxBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " " else
+                minBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " "
+            if (peakInttDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.INTT)) <= Math.abs(peakIntt)) if (peakIntt > 0) maxBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " " else
+                minBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " "
+            if (peakEmoDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.EMO)) <= Math.abs(peakEmo)) if (peakEmo > 0) maxBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " " else
+                minBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " "
             itemData.normalDayText = thisMonth - (itemData.maxDayText + itemData.minDayText)
             itemData.critDays = StaticMetod.fromHtml(criticalPeopleDays_temp)
             itemData.maxPeak = StaticMetod.fromHtml(maxBiorhyDays_temp)

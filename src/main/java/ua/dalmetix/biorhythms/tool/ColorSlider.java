@@ -67,9 +67,9 @@ public class ColorSlider extends RelativeLayout {
             // For example, hue 90 in a 400 px wide view gives (360-90)/360 = 0.75, so the tracker
             // goes to 300 px.
             float offset = (360 - hsv[0]) / 360;
-            // Depends on getWidth(), which is why it is repeated from onMeasure and
-            // navigateSlidertoSelColor.
-            _trackerPos = (this.getWidth() * offset);
+            // Depends on the measured width, which is why it is repeated from onMeasure and
+            // navigateSlidertoSelColor. getWidth() is still 0 in the first onMeasure.
+            _trackerPos = (this.getMeasuredWidth() * offset);
         }
     }
 

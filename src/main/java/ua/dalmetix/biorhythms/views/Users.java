@@ -46,7 +46,7 @@ public class Users extends BaseUsers {
 			cl.notification_hours = notification_hours;
 			cl.notification_minutes = notification_minutes;
 			cl.widget_life_birthID = widget_life_birthID;
-			cl.listID_user_compare = listID_user_compare;
+			cl.listID_user_compare = listID_user_compare == null ? null : new ArrayList<Long>(listID_user_compare);
 			cl.regTimeInMillis = regTimeInMillis;
 			return cl;
 		}
@@ -73,9 +73,9 @@ public class Users extends BaseUsers {
 			if (widget_life_birthID != obj.widget_life_birthID) return false;
 			
 			if (regTimeInMillis != obj.regTimeInMillis) return false;
-			// The list is compared by reference, and clone_2 shares the same list object, so
-			// adding or removing compare IDs never makes a user differ from its snapshot.
-			if (listID_user_compare != obj.listID_user_compare) return false;
+			// The list is compared by content, and clone_2 copies it, so adding or removing
+			// compare IDs makes a user differ from its snapshot.
+			if (listID_user_compare == null ? obj.listID_user_compare != null : !listID_user_compare.equals(obj.listID_user_compare)) return false;
 			
 			return true;
 		}
@@ -127,7 +127,7 @@ public class Users extends BaseUsers {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void loadBase() {
+	private void loadBase(int num_lang) {
 		ArrayList<UserModel> users_temp = null;
 
 		users_temp = (ArrayList<UserModel>)deserializableBase();
@@ -136,7 +136,7 @@ public class Users extends BaseUsers {
 			users.clear();
 			users = users_temp;
 			isDefault = false;
-		} else crateDefaultUserList(0);
+		} else crateDefaultUserList(num_lang);
 	}
 	
 	public boolean removeUser(int position) {
@@ -209,7 +209,7 @@ public class Users extends BaseUsers {
 	
 	public boolean initUsers(int num_lang) {		
 		if (!settings.contains("users")) crateDefaultUserList(num_lang);
-		else loadBase();
+		else loadBase(num_lang);
 		return isDefault;
 	}
 	
