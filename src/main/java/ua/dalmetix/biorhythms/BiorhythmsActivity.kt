@@ -44,7 +44,6 @@ import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import com.PinkiePie
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
@@ -425,8 +424,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.APP_OPEN, bundle)
 
         MobileAds.initialize(this, "Deleted By AllInOne")
-        AdRequest.Builder().build()
-        PinkiePie.DianePie()
+        mAdView.loadAd(AdRequest.Builder().build())
         langID = Language.getCurrentLanguage(this)
         sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
 

@@ -18,4 +18,10 @@ public final class InterstitialAd {
 
     public void setAdListener(AdListener listener) {
     }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void show() {
+    }
 }

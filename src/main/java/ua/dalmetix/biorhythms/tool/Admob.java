@@ -2,7 +2,6 @@ package ua.dalmetix.biorhythms.tool;
 
 import android.content.Context;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -39,8 +38,7 @@ public class Admob {
     }
 
     public static void getAdRequest(InterstitialAd mInterstitialAd) {
-        new AdRequest.Builder().build();
-        PinkiePie.DianePie();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -68,7 +66,7 @@ public class Admob {
                 }
             });
 
-            PinkiePie.DianePie();
+            mInterstitialAd.show();
         }
         else
             listen.launch(false);
