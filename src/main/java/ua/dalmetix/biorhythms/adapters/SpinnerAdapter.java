@@ -72,7 +72,7 @@ public class SpinnerAdapter extends BaseAdapter{
         DropDownViewHolder holder;
         if (convertView == null) {
 
-            convertView = LayoutInflater.from(context).inflate(2131492943, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.spinner_user_item, parent, false);
             holder = new DropDownViewHolder();
 
             holder.text = convertView.findViewById(R.id.textView17);

@@ -111,7 +111,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
                     }
                 }, userModel.notification_hours, userModel.notification_minutes,
                         DateFormat.is24HourFormat(getActivity()));
-                timePickerDialog.setTitle(2131755156);
+                timePickerDialog.setTitle(R.string.add_user_time_title);
                 timePickerDialog.show();
                 break;
             case R.id.support_b_edite_date:
@@ -139,7 +139,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
                         }
                     }
                 }, userModel.b_hours, userModel.b_minutes, DateFormat.is24HourFormat(getActivity()));
-                timePickerDialog2.setTitle(2131755156);
+                timePickerDialog2.setTitle(R.string.add_user_time_title);
                 timePickerDialog2.show();
                 break;
             case R.id.user_delete:
@@ -153,7 +153,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
                 // A name of only whitespace is rejected. The TextWatcher clears the error on the
                 // next edit, and a valid name is stored untrimmed.
                 if (nameProfile.getText().toString().trim().isEmpty()) {
-                    nameProfile_layout.setError(getString(2131755096));
+                    nameProfile_layout.setError(getString(R.string.add_user_error_name));
                     return;
                 } else {
                     createUser();
@@ -166,7 +166,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131820727);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AddUserDialog);
         // Retained so that mCreatedUser and userModel survive rotation, since the listener is not
         // in the bundle.
         setRetainInstance(true);
@@ -181,7 +181,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
             }
         }
 
-        View v = inflater.inflate(2131492917, null);
+        View v = inflater.inflate(R.layout.dialog_add_user, null);
         user_add_done = v.findViewById(R.id.user_add_done);
         nameProfile = v.findViewById(R.id.nameProfile);
         nameProfile_layout = v.findViewById(R.id.nameProfile_layout);
@@ -223,7 +223,7 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
         // fresh model built from the field's current text, and delete is hidden.
         if (userModel != null) {
             nameProfile.setText(userModel.name);
-            user_add_done.setImageResource(2131230851);
+            user_add_done.setImageResource(R.drawable.ic_done_edit);
         } else {
             userModel = new Users.UserModel(nameProfile.getText().toString());
             user_delete.setVisibility(View.GONE);

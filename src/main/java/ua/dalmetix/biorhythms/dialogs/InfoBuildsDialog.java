@@ -75,7 +75,7 @@ public class InfoBuildsDialog extends DialogFragment implements View.OnClickList
             if(add_viewswicher.getDisplayedChild() < add_viewswicher.getChildCount()-1){
                 add_viewswicher.showNext();
                 if(add_viewswicher.getDisplayedChild() == add_viewswicher.getChildCount()-1){
-                    infobuilds_ok.setImageResource(2131230843);
+                    infobuilds_ok.setImageResource(R.drawable.ic_done_last);
                 }
                 return;
             } else {
@@ -87,12 +87,12 @@ public class InfoBuildsDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131820727);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AddUserDialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131492915, null);
+        View v = inflater.inflate(R.layout.dialog_info_builds, null);
 
         infobuilds_ok = v.findViewById(R.id.InfoBuilds_ok);
 
@@ -105,7 +105,7 @@ public class InfoBuildsDialog extends DialogFragment implements View.OnClickList
 
         // With a single page, the last-page icon is needed right away.
         if(add_viewswicher.getDisplayedChild() == add_viewswicher.getChildCount()-1){
-            infobuilds_ok.setImageResource(2131230843);
+            infobuilds_ok.setImageResource(R.drawable.ic_done_last);
         }
 
 
