@@ -18,8 +18,8 @@ import android.view.animation.DecelerateInterpolator
 
 import android.support.v7.app.AppCompatActivity
 
-import databinding.ActivityQuickBioBinding
-import databinding.ContentQuickBioBinding
+import ua.dalmetix.biorhythms.databinding.ActivityQuickBioBinding
+import ua.dalmetix.biorhythms.databinding.ContentQuickBioBinding
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

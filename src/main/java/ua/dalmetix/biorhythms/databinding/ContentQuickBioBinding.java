@@ -1,6 +1,6 @@
 // Stands in for the view-binding class the Android build tool generates from
 // res/layout/content_quick_bio.xml.
-package databinding;
+package ua.dalmetix.biorhythms.databinding;
 
 import android.view.View;
 import android.widget.Button;
