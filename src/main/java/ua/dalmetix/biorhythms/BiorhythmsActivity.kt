@@ -220,7 +220,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         val bundle = Bundle()
         bundle.putString("content_type", "addUser")
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
-        val user = DialogAddUser.newInstance(null, object : DialogAddUser.onCreatedUser {
+        val dialog = DialogAddUser.newInstance(null, object : DialogAddUser.onCreatedUser {
             override fun createdUser(userModel: Users.UserModel) {
 
                 // Read before the user is added, so it reflects the list as it was before this
@@ -240,7 +240,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         try {
-            user.show(fragmentManager, "DialogAddUser")
+            dialog.show(fragmentManager, "DialogAddUser")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -327,9 +327,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
     private fun generationBioData(date: Calendar, isAnimation: Boolean, flash: Long = 300) {
 
 
-        // LEN_DAY / 2 is already integer division, so rounding changes nothing: 61 gives 30 and 60
-        // gives 30.
-        val start = Math.round((LEN_DAY / 2).toFloat())
+        val start = LEN_DAY / 2
 
         list_dateDay.clear()
         list_dateMonth.clear()
@@ -500,10 +498,10 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             val inflater = LayoutInflater.from(this)
             val view = inflater.inflate(R.layout.resource_bio_help, null)
             builder.setView(view)
-            val show = builder.create()
-            show.show()
+            val helpDialog = builder.create()
+            helpDialog.show()
             val close_b = view.findViewById<View>(R.id.button2) as Button
-            close_b.setOnClickListener(DismissOnClickListener(show))
+            close_b.setOnClickListener(DismissOnClickListener(helpDialog))
             sharedPreferences.edit().putBoolean("bio_help", false).apply()
             InfoBuildsDialog.initVer(sharedPreferences)
 
@@ -524,7 +522,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         }
         val layout = findViewById<ViewGroup>(R.id.main)
         val rating = Rating.Init(layout, this, "ua.dalmetix.biorhythms", 0, sharedPreferences)
-        if (rating != null) findViewById<ConstraintLayout>(R.id.main).addView(rating as View)
+        if (rating != null) findViewById<ConstraintLayout>(R.id.main).addView(rating)
 
         refreshSetting()
     }
@@ -610,8 +608,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             // Measured to the same noon instant (tags[0]) as the selected user's own points, so
             // both values refer to one moment.
             val currentMin = getMinutes(regUserTime, list_dateDay[pos].tags[0] as Long, 0)
-            val name = userModel.name
-            item.name = name
+            item.name = userModel.name
 
             //---------------------------------------------------------- phy
             var tmp_phy = getBioRirhyMinutes(currentMin, TypeBiorhy.PHY)
@@ -681,10 +678,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
     private fun setNotification(isCheck: Boolean, onUser: Users.UserModel) {
         if (isCheck) {
             MessageNotification.setRepeatingAlarm(baseContext, onUser.notification_hours, onUser.notification_minutes, onUser, getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-            val a = StringBuilder().append(getString(R.string.notify_not))
-                    .append(" -> ").toString()
+            val prefix = getString(R.string.notify_not) + " -> "
             // Hours and minutes are padded to two digits, so 9 and 5 show as "09:05".
-            Toast.makeText(baseContext, a + (if (onUser.notification_hours < 10) "0" + onUser.notification_hours else onUser.notification_hours) + ":" + (if (onUser.notification_minutes < 10) "0" + onUser.notification_minutes else onUser.notification_minutes), Toast.LENGTH_SHORT).show()
+            Toast.makeText(baseContext, prefix + (if (onUser.notification_hours < 10) "0" + onUser.notification_hours else onUser.notification_hours) + ":" + (if (onUser.notification_minutes < 10) "0" + onUser.notification_minutes else onUser.notification_minutes), Toast.LENGTH_SHORT).show()
         } else {
             (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(MessageNotification.getPedingIntent(this, onUser, "am"))
         }
@@ -739,24 +735,20 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
      * checkStateOfDayMinute.
      */
     fun findNote(minute: Int, typeBiorhy: TypeBiorhy): String? {
-        val f = checkStateOfDayMinute(minute, typeBiorhy)
+        val state = checkStateOfDayMinute(minute, typeBiorhy)
         var id = 0
-        val str_ret: String?
         when (typeBiorhy) {
             BiorhythmsActivity.TypeBiorhy.PHY -> {
-                id = resources.getIdentifier("bio_phy_$f", "raw", packageName)
-                str_ret = StaticMetod.readRawTextFile(this, id)
-                return str_ret
+                id = resources.getIdentifier("bio_phy_$state", "raw", packageName)
+                return StaticMetod.readRawTextFile(this, id)
             }
             BiorhythmsActivity.TypeBiorhy.EMO -> {
-                id = resources.getIdentifier("bio_emo_$f", "raw", packageName)
-                str_ret = StaticMetod.readRawTextFile(this, id)
-                return str_ret
+                id = resources.getIdentifier("bio_emo_$state", "raw", packageName)
+                return StaticMetod.readRawTextFile(this, id)
             }
             BiorhythmsActivity.TypeBiorhy.INTT -> {
-                id = resources.getIdentifier("bio_intt_$f", "raw", packageName)
-                str_ret = StaticMetod.readRawTextFile(this, id)
-                return str_ret
+                id = resources.getIdentifier("bio_intt_$state", "raw", packageName)
+                return StaticMetod.readRawTextFile(this, id)
             }
         }
     }
@@ -794,21 +786,21 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                 bundle.putString("content_type", "change_date")
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
                 val builder = AlertDialog.Builder(this, android.support.design.R.style.Base_Theme_AppCompat_Dialog_Alert)
-                val dos = DatePicker(application)
+                val datePicker = DatePicker(application)
                 // DatePicker months are 0-based like Calendar, so the values pass through
                 // unchanged.
-                dos.init(c_today.get(Calendar.YEAR), c_today.get(Calendar.MONTH), c_today.get(Calendar.DAY_OF_MONTH), null)
-                dos.spinnersShown = false
-                builder.setView(dos)
-                val show = builder.create()
+                datePicker.init(c_today.get(Calendar.YEAR), c_today.get(Calendar.MONTH), c_today.get(Calendar.DAY_OF_MONTH), null)
+                datePicker.spinnersShown = false
+                builder.setView(datePicker)
+                val dateDialog = builder.create()
 
-                show.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok)) { _, _ ->
+                dateDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok)) { _, _ ->
                     c_today = Calendar.getInstance()
-                    c_today.set(dos.year, dos.month, dos.dayOfMonth)
+                    c_today.set(datePicker.year, datePicker.month, datePicker.dayOfMonth)
                     b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
                     generationBioData(c_today, true)
                 }
-                Admob.launchWithInters(ShowDialogInterstitial(show))
+                Admob.launchWithInters(ShowDialogInterstitial(dateDialog))
 
             }
             R.id.info_name -> {
@@ -868,8 +860,8 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                 // Fade and ChangeBounds run together, and the layout is requested again once the
                 // transition ends.
                 val transition = TransitionSet()
-                val slide = Fade()
-                transition.addTransition(slide)
+                val fade = Fade()
+                transition.addTransition(fade)
                 transition.addListener(object : Transition.TransitionListener {
                     override fun onTransitionStart(transition: Transition) {
 
@@ -979,7 +971,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
         users.saveSelectedUserToOld()
-        val user = DialogAddUser.newInstance(users.selectedUser, object : DialogAddUser.onCreatedUser {
+        val dialog = DialogAddUser.newInstance(users.selectedUser, object : DialogAddUser.onCreatedUser {
 
             override fun createdUser(model:Users.UserModel?) {
                 // A null model means the profile is to be deleted. The notification is cancelled
@@ -1038,7 +1030,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
 
         })
         try {
-            user.show(fragmentManager, "DialogAddUser")
+            dialog.show(fragmentManager, "DialogAddUser")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1157,23 +1149,22 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 calendar.timeInMillis = now
             }
-            var d1 = calendar.timeInMillis / (1000 * 60)
+            val referenceMinutes = calendar.timeInMillis / (1000 * 60)
             calendar.timeInMillis = birth
-            var d2 = calendar.timeInMillis / (1000 * 60)
-            var minutes = (d1 - d2).toInt()
-            return minutes
+            val birthMinutes = calendar.timeInMillis / (1000 * 60)
+            return (referenceMinutes - birthMinutes).toInt()
 
         }
 
         /**
          * True when the curve changes sign between this minute and the same minute one day later.
          * Both comparisons are strict, so a value of exactly 0 at either end does not count as a
-         * crossing. Comparing with -0f behaves the same as comparing with 0f.
+         * crossing.
          */
         fun checkCriticalDayMinute(minute: Int, type: TypeBiorhy): Boolean {
             val firstPerc = getBioRirhyMinutes(minute, type)
             val twoiPerc = getBioRirhyMinutes(minute + 1440, type)
-            return firstPerc > -0f && twoiPerc < 0f || firstPerc < 0f && twoiPerc > -0f
+            return firstPerc > 0f && twoiPerc < 0f || firstPerc < 0f && twoiPerc > 0f
         }
 
         /**
