@@ -30,10 +30,10 @@ class CompareSelectionListener(private val activity: BiorhythmsActivity) : Compa
 
         val myIntent = Intent(activity, Compare::class.java)
         myIntent.putExtra("ID_COMPARE", itemID)
-        myIntent.putExtra("ID_USER", activity.users!!.selectedUser as Serializable)
+        myIntent.putExtra("ID_USER", activity.users.selectedUser as Serializable)
         // Resolves the partner: itemID 2 reads the third stored reg time, converts it to Long and
         // picks that user's position in usersList.
-        myIntent.putExtra("ID_USERCOMPARE", activity.users!!.usersList.get(activity.users!!.getPositionUserFromRegTime(activity.users!!.selectedUser!!.listID_user_compare[itemID].toLong())))
+        myIntent.putExtra("ID_USERCOMPARE", activity.users.usersList.get(activity.users.getPositionUserFromRegTime(activity.users.selectedUser!!.listID_user_compare[itemID].toLong())))
         myIntent.putExtra("LEN_DAY", activity.LEN_DAY)
         myIntent.putExtra("currentIndex", activity.LEN_DAY / 2)
         myIntent.putExtra("V_DATE", activity.c_today as Serializable)

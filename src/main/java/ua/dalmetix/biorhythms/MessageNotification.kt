@@ -70,7 +70,7 @@ class MessageNotification : BroadcastReceiver() {
         datefrom.set(Calendar.MINUTE, 0)
 
         // The count is taken from the birth time to noon of the current day.
-        var count = BiorhythmsActivity.Companion.getMinutes(bdate.getTimeInMillis(), datefrom.getTimeInMillis(), 0)
+        var count = BiorhythmsActivity.getMinutes(bdate.getTimeInMillis(), datefrom.getTimeInMillis(), 0)
         // The count is moved back by 720 minutes (12 × 60) before the state checks.
         count -= 12 * 60
 
@@ -87,9 +87,9 @@ class MessageNotification : BroadcastReceiver() {
             }
         }
 
-        var st_int = BiorhythmsActivity.Companion.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.INTT)
-        var st_emo = BiorhythmsActivity.Companion.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.EMO)
-        var st_phy = BiorhythmsActivity.Companion.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.PHY)
+        var st_int = BiorhythmsActivity.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.INTT)
+        var st_emo = BiorhythmsActivity.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.EMO)
+        var st_phy = BiorhythmsActivity.checkStateOfDayMinute(count, BiorhythmsActivity.TypeBiorhy.PHY)
 
         var BioInt = rs.getString(R.string.BioInt)
         var BioEmo = rs.getString(R.string.BioEmo)
@@ -179,28 +179,28 @@ class MessageNotification : BroadcastReceiver() {
         today.set(Calendar.HOUR_OF_DAY, 12)
         today.set(Calendar.MINUTE, 0)
 
-        val r_today = BiorhythmsActivity.Companion.getMinutes(bdate.getTimeInMillis(), today.timeInMillis, 0)
+        val r_today = BiorhythmsActivity.getMinutes(bdate.getTimeInMillis(), today.timeInMillis, 0)
 
         // Shifts and halves the value. For example, -40 becomes 30 and 100 stays 100.
-        val r_phy = (BiorhythmsActivity.Companion.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.PHY) + 100) / 2f
-        val r_emo = (BiorhythmsActivity.Companion.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.EMO) + 100) / 2f
-        val r_int = (BiorhythmsActivity.Companion.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.INTT) + 100) / 2f
+        val r_phy = (BiorhythmsActivity.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.PHY) + 100) / 2f
+        val r_emo = (BiorhythmsActivity.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.EMO) + 100) / 2f
+        val r_int = (BiorhythmsActivity.getBioRirhyMinutes(r_today, BiorhythmsActivity.TypeBiorhy.INTT) + 100) / 2f
 
         val users = Users(context.getSharedPreferences("settings", Context.MODE_PRIVATE), 0)
 
         val title = rs.getString(R.string.notification_compare_title, receive_intent.getStringExtra("name"))
 
-        for (t in listID) {
+        for (regTime in listID) {
 
-            val i = users.usersList[users.getPositionUserFromRegTime(t)]
+            val compareUser = users.usersList[users.getPositionUserFromRegTime(regTime)]
 
-            val brbdate = GregorianCalendar(i.b_year, i.b_month, i.b_day, i.b_hours, i.b_minutes)
+            val brbdate = GregorianCalendar(compareUser.b_year, compareUser.b_month, compareUser.b_day, compareUser.b_hours, compareUser.b_minutes)
 
-            val countminutesb = BiorhythmsActivity.Companion.getMinutes(brbdate.timeInMillis, today.timeInMillis, 0)
+            val countminutesb = BiorhythmsActivity.getMinutes(brbdate.timeInMillis, today.timeInMillis, 0)
 
-            val b_phy = (BiorhythmsActivity.Companion.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.PHY) + 100) / 2f
-            val b_int = (BiorhythmsActivity.Companion.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.INTT) + 100) / 2f
-            val b_emo = (BiorhythmsActivity.Companion.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.EMO) + 100) / 2f
+            val b_phy = (BiorhythmsActivity.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.PHY) + 100) / 2f
+            val b_int = (BiorhythmsActivity.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.INTT) + 100) / 2f
+            val b_emo = (BiorhythmsActivity.getBioRirhyMinutes(countminutesb, BiorhythmsActivity.TypeBiorhy.EMO) + 100) / 2f
 
             // Closeness is 100 minus the absolute gap. For example, 30 and 80 give 50.
             val phy = 100 - (maxOf(r_phy, b_phy) - minOf(r_phy, b_phy))
@@ -222,7 +222,7 @@ class MessageNotification : BroadcastReceiver() {
                 out
             }
 
-            var contextText = rs.getString(R.string.notification_compare_text2, i.name, compatibility.toInt())
+            var contextText = rs.getString(R.string.notification_compare_text2, compareUser.name, compatibility.toInt())
             // An extreme overall score is always reported, even with no notable rhythm listed.
             if (compatibility < 20 || compatibility > 85){
                 contextText += diffText()+"."
@@ -241,7 +241,7 @@ class MessageNotification : BroadcastReceiver() {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setLargeIcon(BitmapFactory.decodeResource(rs, R.mipmap.ic_bio))
                     .setContentIntent(PendingIntent.getActivity(context,
-                            (NOTIFICATION_TAG + i.regTimeInMillis).hashCode(),
+                            (NOTIFICATION_TAG + compareUser.regTimeInMillis).hashCode(),
                             Intent(context, BiorhythmsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_ID_USER", receive_intent.getLongExtra("regTime", 0)),
                             PendingIntent.FLAG_UPDATE_CURRENT))
                     .setStyle(NotificationCompat.BigTextStyle()
@@ -250,7 +250,7 @@ class MessageNotification : BroadcastReceiver() {
                     .addAction(R.drawable.ic_share, rs.getString(R.string.Share),
                             PendingIntent.getActivity(
                                     context,
-                                    (NOTIFICATION_TAG + i.regTimeInMillis).hashCode(),
+                                    (NOTIFICATION_TAG + compareUser.regTimeInMillis).hashCode(),
                                     Intent.createChooser(Intent(Intent.ACTION_SEND)
                                             .setType("text/plain")
                                             .putExtra(Intent.EXTRA_TEXT, contextText + " (" + rs.getString(R.string.app_name) + ")"), null),
@@ -260,7 +260,7 @@ class MessageNotification : BroadcastReceiver() {
             // The tag grows by one registration time per compared user, so each notification gets
             // its own tag and id and replaces neither the own-biorhythm notification nor the
             // earlier ones.
-            NOTIFICATION_TAG += i.regTimeInMillis
+            NOTIFICATION_TAG += compareUser.regTimeInMillis
             val n = b.build()
             notify(context, n)
         }
@@ -278,7 +278,7 @@ class MessageNotification : BroadcastReceiver() {
 
                 // The defaults apply only when an extra is absent. getPedingIntent always puts all
                 // five.
-                val regtime = GregorianCalendar(
+                val birthDate = GregorianCalendar(
                         receive_intent.getIntExtra("b_year", 1990),
                         receive_intent.getIntExtra("b_month", Calendar.DECEMBER),
                         receive_intent.getIntExtra("b_day", 27),
@@ -287,9 +287,9 @@ class MessageNotification : BroadcastReceiver() {
                 )
 
                 NOTIFICATION_TAG += receive_intent.getLongExtra("regTime", 0)
-                notify(context, receive_intent, regtime)
+                notify(context, receive_intent, birthDate)
 
-                notifyCompare(context, receive_intent, regtime)
+                notifyCompare(context, receive_intent, birthDate)
             }
         }
     }

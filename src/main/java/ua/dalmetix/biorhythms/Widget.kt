@@ -151,13 +151,11 @@ class Widget : AppWidgetProvider() {
                         value.b_day,
                         value.b_hours,
                         value.b_minutes)
-                val a = u_date.timeInMillis
-                val t = Calendar.getInstance()
 
-                val minutes = BiorhythmsActivity.Companion.getMinutes(a, t.timeInMillis, 0L)
-                val pb = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.PHY)
-                val eb = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.EMO)
-                val ib = BiorhythmsActivity.Companion.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.INTT)
+                val minutes = BiorhythmsActivity.getMinutes(u_date.timeInMillis, Calendar.getInstance().timeInMillis, 0L)
+                val pb = BiorhythmsActivity.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.PHY)
+                val eb = BiorhythmsActivity.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.EMO)
+                val ib = BiorhythmsActivity.getBioRirhyMinutes(minutes, BiorhythmsActivity.TypeBiorhy.INTT)
 
 
                 val rViews = RemoteViews(context.packageName, layoutId)
@@ -239,19 +237,17 @@ class Widget : AppWidgetProvider() {
             minWidthSize = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
             minHeightSize = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
         }
-        val g = reSizeRemoteViews(minWidthSize, minHeightSize)
-            updateWidget(context, appWidgetManager, appWidgetId, g[0].toInt())
+        updateWidget(context, appWidgetManager, appWidgetId, reSizeRemoteViews(minWidthSize, minHeightSize)[0].toInt())
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
          // users is only initialised by loadDate, so an empty array must skip it; the loop below
          // then does nothing.
-         val en = appWidgetIds.isNotEmpty()
-        if (en) loadDate(context)
-        for (m in appWidgetIds) {
+        if (appWidgetIds.isNotEmpty()) loadDate(context)
+        for (widgetId in appWidgetIds) {
             for (value in users.usersList) {
-                if (value.widget_life_birthID == m) {
+                if (value.widget_life_birthID == widgetId) {
                     // Unbinds the user, and saves after each change. A widget id maps to at most
                     // one user, so the search stops at the first match.
                     value.widget_life_birthID = -1
@@ -321,11 +317,10 @@ class Widget : AppWidgetProvider() {
 
             // The ids are looked up for this provider class, so every instance placed on the home
             // screen is refreshed.
-            val n = ComponentName(context.packageName, javaClass.name)
+            val thisWidget = ComponentName(context.packageName, javaClass.name)
             val manager = AppWidgetManager.getInstance(context)
-            val appWidgetIds = manager.getAppWidgetIds(n)
-            val wIds = appWidgetIds.isNotEmpty()
-            if (wIds) loadDate(context)
+            val appWidgetIds = manager.getAppWidgetIds(thisWidget)
+            if (appWidgetIds.isNotEmpty()) loadDate(context)
             for (id in appWidgetIds) {
                 var minWidthSize = 0
                 var minHeightSize = 0
@@ -334,9 +329,8 @@ class Widget : AppWidgetProvider() {
                     minWidthSize = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
                     minHeightSize = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
                 }
-                val g = reSizeRemoteViews(minWidthSize, minHeightSize)
 
-                updateWidget(context, manager, id, g[0].toInt())
+                updateWidget(context, manager, id, reSizeRemoteViews(minWidthSize, minHeightSize)[0].toInt())
 
 
             }
@@ -347,8 +341,7 @@ class Widget : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager,
                           appWidgetIds: IntArray) {
         // There may be multiple widgets active, so update all of them
-        val wIds = appWidgetIds.isNotEmpty()
-        if (wIds) loadDate(context)
+        if (appWidgetIds.isNotEmpty()) loadDate(context)
         for (i in appWidgetIds) {
             var minWidthSize = 0
             var minHeightSize = 0

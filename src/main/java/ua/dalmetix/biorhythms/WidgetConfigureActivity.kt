@@ -90,7 +90,6 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
 
         setTitle(R.string.select_user_widget_message)
         settings = getSharedPreferences("settings", 0)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             mAppWidgetId = extras.getInt(
@@ -137,8 +136,7 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT)
 
         users = Users(settings, 0)
-        // The adapter takes an ArrayList, so this cast throws if usersList is another List type.
-        val arrayUsers = (users.usersList as java.util.ArrayList<Users.UserModel>)
+        val arrayUsers = users.usersList
         val adapterUsers = UsersListAdapter(ctx, arrayUsers)
         listView.adapter = adapterUsers
         listView.setOnItemClickListener(this)
@@ -150,28 +148,28 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
         // Position 0 is the header row, not a user
         if (position < 1) return
         // Shift by one because the header row occupies position 0.
-        val selUText = users.usersList[position-1]
+        val selectedUser = users.usersList[position-1]
 
         // -1 means this user has no widget yet.
-        if (selUText.widget_life_birthID != -1) {
+        if (selectedUser.widget_life_birthID != -1) {
             // getAppWidgetInfo returns null for a widget that was removed, so a stale id is
             // overwritten and only a live widget blocks a second binding.
-            if (AppWidgetManager.getInstance(this).getAppWidgetInfo(selUText.widget_life_birthID) != null) {
+            if (AppWidgetManager.getInstance(this).getAppWidgetInfo(selectedUser.widget_life_birthID) != null) {
                 Toast.makeText(baseContext, R.string.titleIsSet, Toast.LENGTH_SHORT).show()
                 finish()
                 return
             }
         }
 
-        val intentBio: Intent = Intent(this, ua.dalmetix.biorhythms.BiorhythmsActivity::class.java)
-        intentBio.putExtra("INTENT_ID_USER", selUText.regTimeInMillis)
+        val intentBio: Intent = Intent(this, BiorhythmsActivity::class.java)
+        intentBio.putExtra("INTENT_ID_USER", selectedUser.regTimeInMillis)
         // The request code is the lower 32 bits of the user's registration time; a distinct code
         // keeps each user's PendingIntent separate, since extras alone do not tell PendingIntents
         // apart.
         val pendingIntent = PendingIntent.getActivity(this,
-                selUText.regTimeInMillis.toInt(), intentBio, 0)
+                selectedUser.regTimeInMillis.toInt(), intentBio, 0)
 
-        selUText.widget_life_birthID = mAppWidgetId
+        selectedUser.widget_life_birthID = mAppWidgetId
         // Persist the widget binding before rendering, so the check above sees it next time.
         users.saveBase()
         val edit = settings.edit()
@@ -194,19 +192,17 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
 
         val calendar = Calendar.getInstance()
 
-        val rirhyFrag = ua.dalmetix.biorhythms.BiorhythmsActivity.Companion
-
         // GregorianCalendar months are 0-based, matching the +1 applied when birth dates are shown
         // in the list.
-        val difBytimeInMillis = GregorianCalendar(selUText.b_year, selUText.b_month, selUText.b_day, selUText.b_hours, selUText.b_minutes)
+        val birthDate = GregorianCalendar(selectedUser.b_year, selectedUser.b_month, selectedUser.b_day, selectedUser.b_hours, selectedUser.b_minutes)
 
 
-        val minut = rirhyFrag.getMinutes(difBytimeInMillis.timeInMillis, Calendar.getInstance().timeInMillis, 0)
+        val minut = BiorhythmsActivity.getMinutes(birthDate.timeInMillis, Calendar.getInstance().timeInMillis, 0)
 
 
-        val phyRirhyMinutes = rirhyFrag.getBioRirhyMinutes(minut, ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy.PHY)
-        val emoRirhyMinutes = rirhyFrag.getBioRirhyMinutes(minut, ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy.EMO)
-        val intRirhyMinutes = rirhyFrag.getBioRirhyMinutes(minut, ua.dalmetix.biorhythms.BiorhythmsActivity.TypeBiorhy.INTT)
+        val phyRirhyMinutes = BiorhythmsActivity.getBioRirhyMinutes(minut, BiorhythmsActivity.TypeBiorhy.PHY)
+        val emoRirhyMinutes = BiorhythmsActivity.getBioRirhyMinutes(minut, BiorhythmsActivity.TypeBiorhy.EMO)
+        val intRirhyMinutes = BiorhythmsActivity.getBioRirhyMinutes(minut, BiorhythmsActivity.TypeBiorhy.INTT)
 
 
         val context = this@WidgetConfigureActivity
@@ -215,7 +211,7 @@ class WidgetConfigureActivity : Activity(), AdapterView.OnItemClickListener {
         // Construct the RemoteViews object
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
         views.setTextViewText(R.id.name,
-                selUText.name)
+                selectedUser.name)
 
 
         val formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
