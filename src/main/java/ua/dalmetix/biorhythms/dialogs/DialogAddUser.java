@@ -84,14 +84,14 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
      * setRetainInstance in onCreate keeps across configuration changes.
      */
     public static DialogAddUser newInstance(Users.UserModel userModel, onCreatedUser createdUser){
-        DialogAddUser DialogAddUser = new DialogAddUser();
-        DialogAddUser.setOnCreatedUser(createdUser);
+        DialogAddUser dialog = new DialogAddUser();
+        dialog.setOnCreatedUser(createdUser);
         if (userModel!=null) {
             Bundle arg = new Bundle();
             arg.putSerializable("user", userModel);
-            DialogAddUser.setArguments(arg);
+            dialog.setArguments(arg);
         }
-        return DialogAddUser;
+        return dialog;
     }
 
     @Override
@@ -101,12 +101,12 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
                 TimePickerDialog timePickerDialog = new TimePickerDialog(
                         getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                         // Picker edits change userModel at once, but they reach the callback only
                         // when done is pressed.
-                        if (userModel.notification_hours != i || userModel.notification_minutes != i1){
-                            userModel.notification_hours = i;
-                            userModel.notification_minutes = i1;
+                        if (userModel.notification_hours != hourOfDay || userModel.notification_minutes != minute){
+                            userModel.notification_hours = hourOfDay;
+                            userModel.notification_minutes = minute;
                         }
                     }
                 }, userModel.notification_hours, userModel.notification_minutes,
@@ -130,10 +130,10 @@ public class DialogAddUser extends DialogFragment implements View.OnClickListene
                 TimePickerDialog timePickerDialog2 = new TimePickerDialog(
                         getActivity(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        if (userModel.b_hours != i || userModel.b_minutes != i1) {
-                            userModel.b_hours = i;
-                            userModel.b_minutes = i1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        if (userModel.b_hours != hourOfDay || userModel.b_minutes != minute) {
+                            userModel.b_hours = hourOfDay;
+                            userModel.b_minutes = minute;
                             time_picker.setText(getCorrectDate(userModel.b_hours) +
                                     ":" + getCorrectDate(userModel.b_minutes));
                         }

@@ -89,8 +89,8 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
         // Only key-up is consumed. The down event still passes on, but the dialog's own back
         // action, which fires on key-up, never runs. While info mode is shown, back closes it
         // instead of the dialog.
-        dialog.setOnKeyListener(DialogInterface.OnKeyListener { dialogInterface, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_BACK && keyEvent != null) {
+        dialog.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, keyEvent ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent != null) {
                 if (keyEvent.action == KeyEvent.ACTION_UP) {
                     if (b_info.tag == true) {
                         closeInfo()
@@ -156,9 +156,9 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
             // +-97. A peak running across the month's edge belongs to the side further out.
             val farOut = { day: Int, type: TypeBiorhy -> BiorhythmsActivity.getBioRirhyMinutes(birth + day * 1440, type).let { if (Math.abs(it) > 97) it else 0f } }
             itemData.data = DateFormat.format("MMMM yyyy", start.time).toString()
-            criticalPeopleDays_temp = "" + resources.getString(R.string.a_critical)
-            maxBiorhyDays_temp = "" + resources.getString(R.string.aMaxPeakDay)
-            minBiorhyDays_temp = "" + resources.getString(R.string.aMinPeakDay)
+            criticalPeopleDays_temp = resources.getString(R.string.a_critical)
+            maxBiorhyDays_temp = resources.getString(R.string.aMaxPeakDay)
+            minBiorhyDays_temp = resources.getString(R.string.aMinPeakDay)
             // A run going on from the previous month's last day starts from that day's value and
             // day 0, so it is reported here only if it goes further out in this month.
             peakPhy = farOut(-1, TypeBiorhy.PHY)
@@ -352,17 +352,17 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                 setInterpolator(AnticipateOvershootInterpolator(1f))
         transition.addListener(object : Transition.TransitionListener {
             override fun onTransitionEnd(transition: Transition) {
-                val constraintSe= ConstraintSet()
-                val constraintVie = LayoutInflater.from(activity).inflate(R.layout.analysis_main_top, null)
-                constraintSe.clone(constraintVie.findViewById<View>(R.id.add_viewswichera) as ConstraintLayout)
+                val topConstraintSet = ConstraintSet()
+                val topLayout = LayoutInflater.from(activity).inflate(R.layout.analysis_main_top, null)
+                topConstraintSet.clone(topLayout.findViewById<View>(R.id.add_viewswichera) as ConstraintLayout)
 
-                val transitio = TransitionSet().
+                val topTransition = TransitionSet().
                         addTransition(Fade()).
                         addTransition(ChangeBounds()).
                         setOrdering(TransitionSet.ORDERING_TOGETHER).
                         setInterpolator(AnticipateOvershootInterpolator(1f))
-                TransitionManager.beginDelayedTransition(add_viewswichera, transitio)
-                constraintSe.applyTo(add_viewswichera)
+                TransitionManager.beginDelayedTransition(add_viewswichera, topTransition)
+                topConstraintSet.applyTo(add_viewswichera)
                 b_info.visibility = View.VISIBLE
             }
 
@@ -409,8 +409,8 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.b_analysis -> {
                 if (b_info.visibility != View.VISIBLE) b_info.visibility = View.VISIBLE
                 // analysis() only appends, so old cards are removed first.
@@ -441,9 +441,9 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                     }
                 })
                 datePicker.setOnDateSetListener(object : DatePickerDialog.OnDateSetListener {
-                    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-                        startDate.set(Calendar.YEAR, p1)
-                        startDate.set(Calendar.MONTH, p2)
+                    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+                        startDate.set(Calendar.YEAR, year)
+                        startDate.set(Calendar.MONTH, month)
                         // The start always stays on day 1 and keeps its 12:00 time from init.
                         startDate.set(Calendar.DAY_OF_MONTH, 1)
                         b_startDate.text = format("MMMM yyyy", startDate.time)
@@ -470,12 +470,12 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                     }
                 })
                 datePicker.setOnDateSetListener(object : DatePickerDialog.OnDateSetListener {
-                    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
+                    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
                         // The day is set to 1 before the month changes. Otherwise, with lenient
                         // Calendar, Jan 31 switched to February would roll over into March.
                         endDate.set(Calendar.DAY_OF_MONTH, 1)
-                        endDate.set(Calendar.YEAR, p1)
-                        endDate.set(Calendar.MONTH, p2)
+                        endDate.set(Calendar.YEAR, year)
+                        endDate.set(Calendar.MONTH, month)
                         // The end always stays on the last day of its month and keeps its 23:59
                         // time from init.
                         endDate.set(Calendar.DATE, endDate.getActualMaximum(Calendar.DATE))
