@@ -164,32 +164,32 @@ class Compare : AppCompatActivity(), View.OnClickListener {
         for (i in 0 until LEN_DAY) {
 
             // (100 + v) / 2 shifts and halves the raw value, e.g. v = -40 gives 30.
-            val value_up_y=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.PHY)) / 2
-            val value_up_x=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.INTT)) / 2
-            val value_up_x1=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.EMO)) / 2
-            val value_dw_y=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.PHY)) / 2
-            val value_dw_x=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.INTT)) / 2
-            val value_dw_x1=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.EMO)) / 2
+            val phy_up=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.PHY)) / 2
+            val intt_up=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.INTT)) / 2
+            val emo_up=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_up + i * 1440, BiorhythmsActivity.TypeBiorhy.EMO)) / 2
+            val phy_dw=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.PHY)) / 2
+            val intt_dw=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.INTT)) / 2
+            val emo_dw=(100 + BiorhythmsActivity.getBioRirhyMinutes(minutes_dw + i * 1440, BiorhythmsActivity.TypeBiorhy.EMO)) / 2
             // Similarity is 100 minus the gap between the two people, e.g. 30 and 80 give 50 and
             // equal values give 100.
-            val res_y= 100 - (Math.max(value_up_y, value_dw_y) - Math.min(value_up_y, value_dw_y))
-            val res_x= 100 - (Math.max(value_up_x, value_dw_x) - Math.min(value_up_x, value_dw_x))
-            val res_x1= 100 - (Math.max(value_up_x1, value_dw_x1) - Math.min(value_up_x1, value_dw_x1))
+            val res_phy= 100 - (Math.max(phy_up, phy_dw) - Math.min(phy_up, phy_dw))
+            val res_intt= 100 - (Math.max(intt_up, intt_dw) - Math.min(intt_up, intt_dw))
+            val res_emo= 100 - (Math.max(emo_up, emo_dw) - Math.min(emo_up, emo_dw))
             val temp_cross= i.toFloat()
             // Animation only retargets points already in the lists, so a non-animated run must
             // have filled all LEN_DAY points first.
             if (isAnimation) {
-                list_phyPoint[i].setTarget(list_phyPoint[i].x,res_y.toFloat() )
-                list_InntPoint[i].setTarget(list_InntPoint[i].x,res_x.toFloat() )
-                list_emoPoint[i].setTarget(list_emoPoint[i].x,res_x1.toFloat() )
+                list_phyPoint[i].setTarget(list_phyPoint[i].x,res_phy)
+                list_InntPoint[i].setTarget(list_InntPoint[i].x,res_intt)
+                list_emoPoint[i].setTarget(list_emoPoint[i].x,res_emo)
                 // The overall value is the mean of the three similarities, e.g. 50, 80 and 20 give
                 // 50.
-                list_overallValue[i].setTarget(list_emoPoint[i].x, (res_y + res_x + res_x1).toFloat() / 3)
+                list_overallValue[i].setTarget(list_emoPoint[i].x, (res_phy + res_intt + res_emo) / 3)
             } else {
-                list_phyPoint.add(PointValue(temp_cross, res_y.toFloat()))
-                list_InntPoint.add(PointValue(temp_cross, res_x.toFloat()))
-                list_emoPoint.add(PointValue(temp_cross, res_x1.toFloat()))
-                list_overallValue.add(PointValue(temp_cross, (res_y + res_x + res_x1).toFloat() / 3))
+                list_phyPoint.add(PointValue(temp_cross, res_phy))
+                list_InntPoint.add(PointValue(temp_cross, res_intt))
+                list_emoPoint.add(PointValue(temp_cross, res_emo))
+                list_overallValue.add(PointValue(temp_cross, (res_phy + res_intt + res_emo) / 3))
             }
 
             val value = AxisValue((i.toFloat())).setLabel("" + temp.get(Calendar.DAY_OF_MONTH))
@@ -231,8 +231,8 @@ class Compare : AppCompatActivity(), View.OnClickListener {
         pBar_overall.setProgressWithAnimation(list_overallValue[day].y)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.fab_back -> {
                 onBackPressed()
             }
@@ -282,7 +282,6 @@ class Compare : AppCompatActivity(), View.OnClickListener {
         fab_del.setOnClickListener(this)
         fab_back.setOnClickListener(this)
 
-        val resources = resources
         // width_chart stays 0 for any other orientation, which leaves a zero-width window.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width_chart = resources.getDimension(R.dimen.length_chart_side)

@@ -94,12 +94,12 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         val lineZero = Line(zeroPoints)
         lineZero.setColor(Color.TRANSPARENT).setCubic(false).setPointRadius(0)
 
-        val linePoints  = ArrayList<Line>()
-        linePoints.add(lineAvg)
-        linePoints.add(linePhy)
-        linePoints.add(lineEmo)
-        linePoints.add(lineInntd)
-        linePoints.add(lineZero)
+        val lines = ArrayList<Line>()
+        lines.add(lineAvg)
+        lines.add(linePhy)
+        lines.add(lineEmo)
+        lines.add(lineInntd)
+        lines.add(lineZero)
 
         // *** Y axis ***
         yAxisValues.clear()
@@ -109,7 +109,7 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         yAxisValues.add(AxisValue(25.0F).setLabel("25%").setLabelColor(colorPrim))
         yAxisValues.add(AxisValue(0F).setLabel("0%").setLabelColor(colorPrim))
 
-        val data: LineChartData = LineChartData(linePoints)
+        val data: LineChartData = LineChartData(lines)
         data.setAxisXTop(Axis(dayValues).setHasLines(true))
         data.getAxisXTop().setTextColor(colorPrim)
         data.setBackgroundLine(Background(monthValues))
@@ -190,8 +190,8 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         val sdf: DateFormat = SimpleDateFormat(" dd MMM yyyy")
         scrollBinding.textDate.text = getString(R.string.dateLabel) + sdf.format(date.time)
 
-        // The axis days always run from round days before now. The picked date only enters through
-        // the minute offset.
+        // The axis days always run from half the days before now. The picked date only enters
+        // through the minute offset.
         populateData( Calendar.getInstance(), date, false, 300L)
 
         scrollBinding.lineChartView.startDataAnimation(250)
@@ -224,17 +224,15 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills the point, day, weekday and month lists for dayCount days, the first one round days
-     * before dateStart. With update false the lists are rebuilt; with update true the existing
+     * Fills the point, day, weekday and month lists for dayCount days, the first one dayCount / 2
+     * days before dateStart. With update false the lists are rebuilt; with update true the existing
      * points are changed in place and animated over duration.
      */
     private  fun populateData( dateStart: Calendar,
-                               dateCentr: Calendar,
+                               birthDate: Calendar,
                                update:          Boolean,
                                duration:        Long ) {
-        // Integer division already drops the fraction, so Math.round changes nothing: dayCount 61
-        // gives 30.
-        val round = Math.round((dayCount /2).toFloat())
+        val half = dayCount /2
 
         // colors for header
         val colorEven:Int  = StaticMetod.resolveAttr(
@@ -258,45 +256,44 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
 
         // Work on a copy so the caller's Calendar is not moved by the add and set calls below.
         val dayStart = dateStart.clone() as Calendar
-        dayStart.add(Calendar.DATE, -round)
+        dayStart.add(Calendar.DATE, -half)
         // Every day is taken at 12:00, so each step of one DATE lands at the same time of day.
         dayStart.set(Calendar.HOUR_OF_DAY, 12)
         dayStart.set(Calendar.MINUTE, 0)
 
-        val dayCenterMiliSec = dateCentr.timeInMillis
-        val dayMinuts = BiorhythmsActivity.getMinutes(dayCenterMiliSec, dayStart.timeInMillis,0)
+        val dayMinuts = BiorhythmsActivity.getMinutes(birthDate.timeInMillis, dayStart.timeInMillis,0)
 
         for (index in 0 until dayCount) {
 
             // One index step is one day in minutes: index 2 adds 2 * 1440 = 2880.
-            val pPY = dayMinuts + index * (24 * 60)
+            val minutes = dayMinuts + index * (24 * 60)
             // Shifts -100..100 onto 0..100 for the chart, e.g. -40 becomes 30 and 100 stays 100.
-            val yVal1 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.PHY) +100F )/2F
-            val yVal3 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.INTT) +100F )/2F
-            val yVal2 = (BiorhythmsActivity.getBioRirhyMinutes(pPY, TypeBiorhy.EMO) +100F )/2F
+            val phyY = (BiorhythmsActivity.getBioRirhyMinutes(minutes, TypeBiorhy.PHY) +100F )/2F
+            val inntY = (BiorhythmsActivity.getBioRirhyMinutes(minutes, TypeBiorhy.INTT) +100F )/2F
+            val emoY = (BiorhythmsActivity.getBioRirhyMinutes(minutes, TypeBiorhy.EMO) +100F )/2F
             val month:            BackgroundValue
 
             // This branch needs the lists to already hold dayCount points from an earlier call
             // with update false. Otherwise the indexing throws.
             if (update) {
-                phyPoints[index].setTarget(phyPoints[index].getX() , yVal1)
-                inntPoints[index].setTarget(inntPoints[index].getX(), yVal3)
-                emoPoints[index].setTarget(emoPoints[index].getX() , yVal2)
-                avgPoints[index].setTarget(emoPoints[index].getX() , (yVal1 + yVal2 + yVal3)/3F)
+                phyPoints[index].setTarget(phyPoints[index].getX() , phyY)
+                inntPoints[index].setTarget(inntPoints[index].getX(), inntY)
+                emoPoints[index].setTarget(emoPoints[index].getX() , emoY)
+                avgPoints[index].setTarget(emoPoints[index].getX() , (phyY + emoY + inntY)/3F)
             }
             else {
-                phyPoints.add(     PointValue(index.toFloat(), yVal1))
-                inntPoints.add(    PointValue(index.toFloat(), yVal3))
-                emoPoints.add(     PointValue(index.toFloat(), yVal2))
-                avgPoints.add(     PointValue(index.toFloat(), (yVal1 + yVal2 + yVal3)/3F))
+                phyPoints.add(     PointValue(index.toFloat(), phyY))
+                inntPoints.add(    PointValue(index.toFloat(), inntY))
+                emoPoints.add(     PointValue(index.toFloat(), emoY))
+                avgPoints.add(     PointValue(index.toFloat(), (phyY + emoY + inntY)/3F))
             }
 
             val value = AxisValue(index.toFloat()).setLabelColor(colorPrim).setLabel(""+ dayStart.get(Calendar.DAY_OF_MONTH) )
 
-            // The day at index round, the middle of the range, starts out marked.
-            if (index == round) value.setSelect(true)
+            // The day at index half, the middle of the range, starts out marked.
+            if (index == half) value.setSelect(true)
             // keep the day's time and its minute offset shifted back by half a day
-            value.setTags(dayStart.timeInMillis, pPY-12*60 )
+            value.setTags(dayStart.timeInMillis, minutes-12*60 )
 
             dayValues.add(value)
 
@@ -339,22 +336,20 @@ class QuickBio: AppCompatActivity(), View.OnClickListener {
         scrollBinding.progressInnt.setProgressWithAnimation(inntPoints[dayIndex].getY() )
         scrollBinding.progressTotal.setProgressWithAnimation(avgPoints[dayIndex].getY() )
 
-        // The casts below expect element 1 to be an Int and throw ClassCastException otherwise.
-        val dayMinuts = dayValues[dayIndex].getTags()[1]
-        val biorsArray: String =
+        // The cast below expects element 1 to be an Int and throws ClassCastException otherwise.
+        val dayMinuts = dayValues[dayIndex].getTags()[1] as Int
+        val description: String =
             "\t" + getOverallText(avgPoints[dayIndex].getY())  + "\n" +
-            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.PHY ) + "\n" +
-            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.EMO ) + "\n" +
-            "\t⋗ " + getBiorhythmText((dayMinuts as Int), TypeBiorhy.INTT )
+            "\t⋗ " + getBiorhythmText(dayMinuts, TypeBiorhy.PHY ) + "\n" +
+            "\t⋗ " + getBiorhythmText(dayMinuts, TypeBiorhy.EMO ) + "\n" +
+            "\t⋗ " + getBiorhythmText(dayMinuts, TypeBiorhy.INTT )
 
-        scrollBinding.textDescription.text = biorsArray
+        scrollBinding.textDescription.text = description
     }
 
     override fun onClick(view: View)                 {
 
-        val viewId = view.id
-
-        when (viewId) {
+        when (view.id) {
 
             // This and btnApply switch the same four views in opposite directions.
             binding.btnChangeDate.id -> {

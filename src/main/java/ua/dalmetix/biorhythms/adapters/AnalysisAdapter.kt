@@ -38,7 +38,7 @@ class AnalysisAdapter(private var items: ArrayList<ItemData>, private var backgr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnalysisAdapter.ViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_biorhythm_analysis, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_biorhythm_analysis, parent, false)
         return ViewHolder(view)
     }
 

@@ -34,7 +34,7 @@ class CompareAdapter(private var items: ArrayList<CompareAdapterItem>) : Recycle
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompareAdapter.ViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_comparision, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_comparision, parent, false)
         val viewHolder = ViewHolder(view)
         // Tints are applied once, when a holder is created, so setColor only affects holders
         // created after it runs.

@@ -1,5 +1,3 @@
-@file:JvmName("CompareAdapterKt")
-
 package ua.dalmetix.biorhythms.adapters
 
 import android.animation.ObjectAnimator
