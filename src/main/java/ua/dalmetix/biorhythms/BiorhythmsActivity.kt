@@ -994,9 +994,9 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
 
-                // The rest of the update runs only when equalsWithSelectUser holds. The alarm is
+                // The rest of the update runs only when isChangeUser holds. The alarm is
                 // reset only when isChangeNotifi reports a change.
-                if (users.equalsWithSelectUser(model)) {
+                if (users.isChangeUser(model)) {
                     if (users.isChangeNotifi(model)) {
                         setNotification(model.notification, model)
                     }

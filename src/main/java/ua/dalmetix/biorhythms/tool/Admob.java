@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class Admob {
 
     public interface onInterstitialStart {
-        void launch(boolean true_load);
+        void launch(boolean shown);
     }
 
     private static InterstitialAd mInterstitialAd;

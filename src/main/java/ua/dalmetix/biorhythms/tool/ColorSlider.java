@@ -28,7 +28,7 @@ public class ColorSlider extends RelativeLayout {
     private float _trackerPos = 0;
 
     /**
-     * Унифицированная версия счёта для цветов
+     * Линейная интерполяция одного канала цвета
      */
     private int ave(int s, int d, float p) {
         // Linear interpolation between s and d. For example, s=0, d=200, p=0.25 gives 50.
@@ -37,7 +37,7 @@ public class ColorSlider extends RelativeLayout {
 
     /**
      * Массив цветов.
-     * (360* артефактов, показывающих соответственно цвета измерений (
+     * (361 цвет по кругу оттенков, от 360 до 0)
      */
     private int[] buildHueColorArray() {
 
@@ -128,18 +128,18 @@ public class ColorSlider extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float ave;
+        float unit;
 
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
 
             // Touch x as a fraction of the width. Values outside 0..1 are handled by the end
             // checks in interpColor.
-            ave = event.getX() / this.getWidth();
+            unit = event.getX() / this.getWidth();
 
             // The picked colour also becomes mInitialColor, so a later remeasure places the
             // tracker on it.
-            int color = mInitialColor = interpColor(mColors, ave);
+            int color = mInitialColor = interpColor(mColors, unit);
 
             if (event.getX() < 0)
                 _trackerPos = 0;
@@ -184,11 +184,11 @@ public class ColorSlider extends RelativeLayout {
         int c0 = colors[i];
         // i+1 stays in range, because unit < 1 keeps i at most length-2.
         int c1 = colors[i + 1];
-        int a = ave(Color.red(c0), Color.red(c1), p);
-        int r = ave(Color.green(c0), Color.green(c1), p);
-        int g = ave(Color.blue(c0), Color.blue(c1), p);
+        int r = ave(Color.red(c0), Color.red(c1), p);
+        int g = ave(Color.green(c0), Color.green(c1), p);
+        int b = ave(Color.blue(c0), Color.blue(c1), p);
 
-        return Color.argb(_alpha, a, r, g);
+        return Color.argb(_alpha, r, g, b);
     }
 
     private void setColor(int color) {
@@ -200,9 +200,9 @@ public class ColorSlider extends RelativeLayout {
 
 
     /**
-     * Обратное вызов для получения выбранного цвета
+     * Обратный вызов для получения выбранного цвета
      *
-     * @param listener (позаполнение, необязательно)
+     * @param listener (получатель выбранного цвета, необязательно)
      * @param color    the color to be selected by the user as the default.
      */
     public void initColorPicker(OnColorChangedListener listener, int color /* Цвет, который пользователь должен выбрать по умолчанию */) {
@@ -211,7 +211,7 @@ public class ColorSlider extends RelativeLayout {
     }
 
     /**
-     * Комут метода обновляет в эрах слайдера соотвествие цвета.
+     * Задаёт цвет и переносит на него бегунок слайдера.
      */
     public void navigateSlidertoSelColor(int color) {
         this.setColor(color);

@@ -144,10 +144,10 @@ public class Rating extends LinearLayout implements View.OnClickListener {
     ScaleAnimation ScaleRating = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f);
 
     /**
-     * @param parent - интерактивный навигационный View (Необходим для позиционирования окна
+     * @param parent - родительский View (необходим для позиционирования окна)
      * @param Url_app - Урл приложения
      * @param type_market - Тип рынка; 0 - Google Play, 1 - Samsung, 2 - Amazon
-     * @param settings - Главная закладка для настроечных параметров
+     * @param settings - настройки приложения
      */
     public static Rating Init(ViewGroup parent, Context context, String Url_app, int type_market, SharedPreferences settings) {
         // Counts starts only while "RatingOn" is true. Returns a prompt from the fifth start on,

@@ -34,7 +34,7 @@ public class Users extends BaseUsers {
 			super(name);
 		}
 		
-		protected UserModel clone_2() {
+		protected UserModel copy() {
 			UserModel cl = new UserModel(name);
 			cl.num_lang = num_lang;
 			cl.b_day = b_day;
@@ -73,7 +73,7 @@ public class Users extends BaseUsers {
 			if (widget_life_birthID != obj.widget_life_birthID) return false;
 			
 			if (regTimeInMillis != obj.regTimeInMillis) return false;
-			// The list is compared by content, and clone_2 copies it, so adding or removing
+			// The list is compared by content, and copy copies it, so adding or removing
 			// compare IDs makes a user differ from its snapshot.
 			if (listID_user_compare == null ? obj.listID_user_compare != null : !listID_user_compare.equals(obj.listID_user_compare)) return false;
 			
@@ -123,14 +123,12 @@ public class Users extends BaseUsers {
 		userM.num_lang = num_lang;
 		users.add(userM);
 		selectedUser = userM;
-		old_selectedUser = selectedUser.clone_2();
+		old_selectedUser = selectedUser.copy();
 	}
 	
 	@SuppressWarnings("unchecked")
 	private void loadBase(int num_lang) {
-		ArrayList<UserModel> users_temp = null;
-
-		users_temp = (ArrayList<UserModel>)deserializableBase();
+		ArrayList<UserModel> users_temp = (ArrayList<UserModel>)deserializableBase();
 		
 		if (users_temp != null) {
 			users.clear();
@@ -162,10 +160,10 @@ public class Users extends BaseUsers {
 	}
 	
 	public void saveSelectedUserToOld() {
-		old_selectedUser = selectedUser.clone_2();
+		old_selectedUser = selectedUser.copy();
 	}
 	
-	public boolean equalsWithSelectUser(UserModel u1) {
+	public boolean isChangeUser(UserModel u1) {
 		return !old_selectedUser.equals(u1);
 	}
 	
@@ -194,7 +192,7 @@ public class Users extends BaseUsers {
 		// again. The serialization result is ignored here, unlike in saveBaseForce.
 		if (isSaveBase()) {
 			serializableBaseToSave(users);
-			old_selectedUser = selectedUser.clone_2();
+			old_selectedUser = selectedUser.copy();
 			return true;
 		}
 		return false;
@@ -217,7 +215,7 @@ public class Users extends BaseUsers {
 		if (isSetting) {
 			if (id_selected_user != -1) selectedUser = users.get(id_selected_user);
 			else selectedUser = users.get(getCurrentUserID());
-			old_selectedUser = selectedUser.clone_2();
+			old_selectedUser = selectedUser.copy();
 		} else {
 			selectedUser = users.get(getCurrentUserID());
 		}
