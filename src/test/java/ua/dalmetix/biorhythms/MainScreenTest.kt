@@ -117,7 +117,7 @@ class MainScreenTest {
     private fun alarmSet() = assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
 
     @Test
-    fun j1_firstStartShowsChartDialsNotesAndHelp() {
+    fun firstStartShowsChartDialsNotesAndHelp() {
         val act = start(help = true)
         val help = ShadowDialog.getLatestDialog()
         assertTrue(help.isShowing)
@@ -132,16 +132,16 @@ class MainScreenTest {
     }
 
     @Test
-    fun j2_touchingTheChartSelectsADay() {
+    fun touchingTheChartSelectsADay() {
         val act = start()
         touch(act.v(R.id.lineChartView), 33)
         assertEquals(dateText(now().apply { add(Calendar.DATE, 3) }), act.v<Button>(R.id.b_date_on).text)
         shows(act, d, 3)
     }
 
-    /** J2: dragging the chart sideways brings days before the first window (23..37) into view; a tap there picks one. */
+    /** Dragging the chart sideways brings days before the first window (23..37) into view; a tap there picks one. */
     @Test
-    fun j2_draggingTheChartShowsEarlierDaysToPick() {
+    fun draggingTheChartShowsEarlierDaysToPick() {
         val act = start()
         val chart = act.v<LineChartView>(R.id.lineChartView)
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to chart.width, MotionEvent.ACTION_UP to chart.width))
@@ -153,7 +153,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j3_datePickerRecentresAndTodayButtonReturns() {
+    fun datePickerRecentresAndTodayButtonReturns() {
         val act = start()
         act.v<View>(R.id.b_date_on).performClick()
         val dlg = ShadowDialog.getLatestDialog() as AlertDialog
@@ -193,7 +193,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j4_addUserSavesItSetsTheAlarmAndDrawsIt() {
+    fun addUserSavesItSetsTheAlarmAndDrawsIt() {
         val act = start()
         add(act, "Ann", true)
         val u = stored().single()
@@ -217,7 +217,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j5_choosingAUserInTheSpinnerRecomputes() {
+    fun choosingAUserInTheSpinnerRecomputes() {
         val act = start(a, b)
         act.v<Spinner>(R.id.list_user).setSelection(1)
         idle()
@@ -236,7 +236,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j6_editProfileSavesResetsTheAlarmAndUpdatesTheWidget() {
+    fun editProfileSavesResetsTheAlarmAndUpdatesTheWidget() {
         val w = widget()
         val act = start(a.apply { widget_life_birthID = w }, b)
         shadowOf(act).clickMenuItem(R.id.edit_profile)
@@ -253,7 +253,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j7_settingsSaveRecolourRescaleAndUpdateWidgets() {
+    fun settingsSaveRecolourRescaleAndUpdateWidgets() {
         prefs.edit().putInt("ID_COLOR_PHY", Color.BLACK).commit()
         val w = widget()
         val act = start(a.apply { widget_life_birthID = w })
@@ -277,7 +277,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j8_shareAndLinks() {
+    fun shareAndLinks() {
         val act = start()
         val s = shadowOf(act)
         s.clickMenuItem(R.id.action_share)
@@ -312,7 +312,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j9_analysisOfChosenMonthsWithTheInfoTour() {
+    fun analysisOfChosenMonthsWithTheInfoTour() {
         val act = start()
         val f = analyseJanuaryAndFebruary2021(act)
         assertEquals(2, cards(f).adapter!!.itemCount)
@@ -326,7 +326,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j10_compareAddsTheChosenUserToTheList() {
+    fun compareAddsTheChosenUserToTheList() {
         val act = start(a, b)
         act.v<View>(R.id.b_graph_comp).performClick()
         val list = frag(act, "dialogGraphCompare").v<ListView>(R.id.list_compare_users)
@@ -339,7 +339,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j11_compareScreenFollowsADayBackKeepsDeleteRemoves() {
+    fun compareScreenFollowsADayBackKeepsDeleteRemoves() {
         val act = start(a.apply { listID_user_compare.add(b.regTimeInMillis) }, b)
         lateinit var started: Intent
         fun open(): Compare {
@@ -380,7 +380,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j12_infoSwapsLabelsForDescriptionsAndBack() {
+    fun infoSwapsLabelsForDescriptionsAndBack() {
         val act = start()
         val note = act.v<TextView>(R.id.t_note)
         val text = note.text.toString()

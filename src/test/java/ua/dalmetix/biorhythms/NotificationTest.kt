@@ -20,7 +20,7 @@ class NotificationTest {
 
     private fun texts() = shadowOf(nm).allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() }.sorted()
 
-    /** J13: boot re-registers the alarm of each user with notifications on; the alarm posts the day and the compares. */
+    /** Boot re-registers the alarm of each user with notifications on; the alarm posts the day and the compares. */
     @Test
     fun dailyAlarmPostsTheDayAndTheCompares() {
         // Count to noon less 720 min is 15840: the physical curve crosses zero the next day; the others are up

@@ -35,7 +35,7 @@ class OtherScreensTest {
     private fun raw(name: String) =
             app.resources.openRawResource(app.resources.getIdentifier(name, "raw", app.packageName)).reader().readText()
 
-    /** J16: a birth date, Apply: the chart, dials and texts for today; Change date, Share, back. */
+    /** A birth date, Apply: the chart, dials and texts for today; Change date, Share, back. */
     @Test
     fun quickBioShowsTheDayForThePickedBirth() {
         val activity = Robolectric.buildActivity(QuickBio::class.java, Intent(app, QuickBio::class.java)).setup().get()
@@ -106,7 +106,7 @@ class OtherScreensTest {
         assertTrue(grey > chart.height) // more than one full column
     }
 
-    /** J17: five slides, the fourth the ContentView; next on the last one finishes. */
+    /** Five slides, the fourth the ContentView; next on the last one finishes. */
     @Test
     fun introPagesThroughFiveSlides() {
         val activity = Robolectric.buildActivity(Intro::class.java, Intent(app, Intro::class.java)).setup().get()

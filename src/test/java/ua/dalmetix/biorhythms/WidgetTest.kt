@@ -45,7 +45,7 @@ class WidgetTest {
         return m to BiorhythmsActivity.getBioRirhyMinutes(m, TypeBiorhy.PHY)
     }
 
-    /** J14: the configure screen binds the picked user, renders the widget and schedules the refresh. */
+    /** The configure screen binds the picked user, renders the widget and schedules the refresh. */
     @Test
     fun configureBindsThePickedUser() {
         saveUsers(bornBeforeNoon("Ann", 10000, 1), bornBeforeNoon("Bob", 20000, 2))
@@ -74,7 +74,7 @@ class WidgetTest {
         assertEquals(7, Users(appSettings(), 0).usersList[0].widget_life_birthID)
     }
 
-    /** J15: enable, update, resize, refresh, delete and disable, as the widget host sends them. */
+    /** Enable, update, resize, refresh, delete and disable, as the widget host sends them. */
     @Test
     fun providerShowsTheBoundUser() {
         appSettings().edit().putInt("ID_TRI", 1).commit() // 0..100
