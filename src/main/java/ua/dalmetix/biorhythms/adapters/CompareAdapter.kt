@@ -1,11 +1,13 @@
 package ua.dalmetix.biorhythms.adapters
 
+import android.animation.ObjectAnimator
 import android.graphics.PorterDuff
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -108,5 +110,17 @@ class CompareAdapter(private var items: ArrayList<CompareAdapterItem>) : Recycle
      */
     enum class TypeColor {
         phy, emo, innt
+    }
+}
+
+/**
+ * Animates from the current progress to the target, truncated to Int (42.9 becomes 42). A null
+ * receiver throws.
+ */
+fun ProgressBar?.setProgressWithAnimation(progress: Float) {
+    ObjectAnimator.ofInt(this, "progress", this!!.progress, progress.toInt()).apply {
+        duration = 500
+        interpolator = DecelerateInterpolator()
+        start()
     }
 }
