@@ -159,6 +159,11 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
             criticalPeopleDays_temp = resources.getString(R.string.a_critical)
             maxBiorhyDays_temp = resources.getString(R.string.aMaxPeakDay)
             minBiorhyDays_temp = resources.getString(R.string.aMinPeakDay)
+            // A peak's day joins the max or the min list by its sign.
+            fun reportPeak(peakDay: Int, peak: Float, type: TypeBiorhy) {
+                if (peak > 0) maxBiorhyDays_temp += getSpannerString(peakDay, type) + " " else
+                    minBiorhyDays_temp += getSpannerString(peakDay, type) + " "
+            }
             // A run going on from the previous month's last day starts from that day's value and
             // day 0, so it is reported here only if it goes further out in this month.
             peakPhy = farOut(-1, TypeBiorhy.PHY)
@@ -207,8 +212,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakPhyDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakPhy != 0f) {
-                    if (peakPhyDay > 0) if (peakPhy > 0) maxBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " " else
-                        minBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " "
+                    if (peakPhyDay > 0) reportPeak(peakPhyDay, peakPhy, TypeBiorhy.PHY)
                     peakPhy = 0f
                     peakPhyDay = 0
                 }
@@ -223,8 +227,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakInttDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakIntt != 0f) {
-                    if (peakInttDay > 0) if (peakIntt > 0) maxBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " " else
-                        minBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " "
+                    if (peakInttDay > 0) reportPeak(peakInttDay, peakIntt, TypeBiorhy.INTT)
                     peakIntt = 0f
                     peakInttDay = 0
                 }
@@ -239,8 +242,7 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
                         peakEmoDay = start.get(Calendar.DAY_OF_MONTH)
                     }
                 } else if (peakEmo != 0f) {
-                    if (peakEmoDay > 0) if (peakEmo > 0) maxBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " " else
-                        minBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " "
+                    if (peakEmoDay > 0) reportPeak(peakEmoDay, peakEmo, TypeBiorhy.EMO)
                     peakEmo = 0f
                     peakEmoDay = 0
                 }
@@ -249,12 +251,9 @@ class DialogAnalysis : DialogFragment(), View.OnClickListener {
             }
             // A peak still running at the month's end is reported here, unless the next day goes
             // further out.
-            if (peakPhyDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.PHY)) <= Math.abs(peakPhy)) if (peakPhy > 0) maxBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " " else
-                minBiorhyDays_temp += getSpannerString(peakPhyDay, TypeBiorhy.PHY) + " "
-            if (peakInttDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.INTT)) <= Math.abs(peakIntt)) if (peakIntt > 0) maxBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " " else
-                minBiorhyDays_temp += getSpannerString(peakInttDay, TypeBiorhy.INTT) + " "
-            if (peakEmoDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.EMO)) <= Math.abs(peakEmo)) if (peakEmo > 0) maxBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " " else
-                minBiorhyDays_temp += getSpannerString(peakEmoDay, TypeBiorhy.EMO) + " "
+            if (peakPhyDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.PHY)) <= Math.abs(peakPhy)) reportPeak(peakPhyDay, peakPhy, TypeBiorhy.PHY)
+            if (peakInttDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.INTT)) <= Math.abs(peakIntt)) reportPeak(peakInttDay, peakIntt, TypeBiorhy.INTT)
+            if (peakEmoDay > 0 && Math.abs(farOut(thisMonth, TypeBiorhy.EMO)) <= Math.abs(peakEmo)) reportPeak(peakEmoDay, peakEmo, TypeBiorhy.EMO)
             itemData.normalDayText = thisMonth - (itemData.maxDayText + itemData.minDayText)
             itemData.critDays = StaticMetod.fromHtml(criticalPeopleDays_temp)
             itemData.maxPeak = StaticMetod.fromHtml(maxBiorhyDays_temp)
