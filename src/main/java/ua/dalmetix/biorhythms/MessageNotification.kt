@@ -233,6 +233,10 @@ class MessageNotification : BroadcastReceiver() {
                 contextText += diffText() +"."
             }
 
+            // The tag grows by one registration time per compared user, so each notification gets
+            // its own tag and id and replaces neither the own-biorhythm notification nor the
+            // earlier ones.
+            NOTIFICATION_TAG += compareUser.regTimeInMillis
             val b = NotificationCompat.Builder(context, MessageNotification.NOTIFICATION_COMPARE)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(getNotificationIcon())
@@ -241,7 +245,7 @@ class MessageNotification : BroadcastReceiver() {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setLargeIcon(BitmapFactory.decodeResource(rs, R.mipmap.ic_bio))
                     .setContentIntent(PendingIntent.getActivity(context,
-                            (NOTIFICATION_TAG + compareUser.regTimeInMillis).hashCode(),
+                            NOTIFICATION_TAG.hashCode(),
                             Intent(context, BiorhythmsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTENT_ID_USER", receive_intent.getLongExtra("regTime", 0)),
                             PendingIntent.FLAG_UPDATE_CURRENT))
                     .setStyle(NotificationCompat.BigTextStyle()
@@ -250,17 +254,13 @@ class MessageNotification : BroadcastReceiver() {
                     .addAction(R.drawable.ic_share, rs.getString(R.string.Share),
                             PendingIntent.getActivity(
                                     context,
-                                    (NOTIFICATION_TAG + compareUser.regTimeInMillis).hashCode(),
+                                    NOTIFICATION_TAG.hashCode(),
                                     Intent.createChooser(Intent(Intent.ACTION_SEND)
                                             .setType("text/plain")
                                             .putExtra(Intent.EXTRA_TEXT, contextText + " (" + rs.getString(R.string.app_name) + ")"), null),
                                     PendingIntent.FLAG_UPDATE_CURRENT))
                     .setAutoCancel(true)
 
-            // The tag grows by one registration time per compared user, so each notification gets
-            // its own tag and id and replaces neither the own-biorhythm notification nor the
-            // earlier ones.
-            NOTIFICATION_TAG += compareUser.regTimeInMillis
             val n = b.build()
             notify(context, n)
         }
