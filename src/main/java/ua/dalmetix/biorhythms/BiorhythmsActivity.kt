@@ -720,12 +720,12 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
         users.setCurrentUserRegTime(users.usersList[pos].regTimeInMillis)
         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
-        showToday()
+        showDate()
     }
 
-    /** Selects today: the date button and the chart, recentred on it. */
-    private fun showToday(flash: Long = 300) {
-        c_today = Calendar.getInstance()
+    /** Selects the day, today unless one is given: the date button and the chart, recentred on it. */
+    private fun showDate(date: Calendar = Calendar.getInstance(), flash: Long = 300) {
+        c_today = date
         b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
         generationBioData(c_today, true, flash)
     }
@@ -778,7 +778,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
             R.id.b_graph_today -> {
                 // A shorter 100 ms animation is used for jumping back to today, against the
                 // default 300 ms.
-                showToday(100)
+                showDate(flash = 100)
             }
             R.id.b_date_on -> {
 
@@ -797,8 +797,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                 dateDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok)) { _, _ ->
                     c_today = Calendar.getInstance()
                     c_today.set(datePicker.year, datePicker.month, datePicker.dayOfMonth)
-                    b_date_on.text = getString(R.string.main_date) + DateFormat.getDateInstance(DateFormat.SHORT).format(c_today.time)
-                    generationBioData(c_today, true)
+                    showDate(c_today)
                 }
                 Admob.launchWithInters(ShowDialogInterstitial(dateDialog))
 
@@ -985,7 +984,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                         (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                         c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                                 users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                        showToday()
+                        showDate()
                         Toast.makeText(baseContext, R.string.delelte_user_comlite, Toast.LENGTH_SHORT).show()
                         return
                     }else{
@@ -1006,7 +1005,7 @@ class BiorhythmsActivity : AppCompatActivity(), View.OnClickListener {
                     (user_list.adapter as SpinnerAdapter).notifyDataSetChanged()
                     c_birth.set(users.selectedUser.b_year, users.selectedUser.b_month, users.selectedUser.b_day,
                             users.selectedUser.b_hours, users.selectedUser.b_minutes)
-                    showToday()
+                    showDate()
 
                     if(model.widget_life_birthID!=-1){
                         val intent = Intent(this@BiorhythmsActivity, Widget::class.java)
